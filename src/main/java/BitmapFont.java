@@ -226,10 +226,10 @@ public final class BitmapFont {
             System.out.println(message.toString());
         }
 
-        if (Score.score == 0) {
+        if (ScoreStorage.score == 0) {
             this.loadLines(0);
         } else {
-            this.loadLines(Score.score - 1);
+            this.loadLines(ScoreStorage.score - 1);
         }
 
         this.graphics = graphics;

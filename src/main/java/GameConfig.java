@@ -3,7 +3,7 @@ public final class GameConfig {
     public static MusicPlayer screen = null;
     public static int screenWidth;
     public static int screenHeight;
-    public static Score resources;
+    public static ScoreStorage resources;
     public static int timer;
     public static boolean finished;
     public static boolean running = false;

@@ -34,10 +34,10 @@ public final class MenuScreen extends GameScene {
     private boolean pressLatched = false;
    
     public MenuScreen() {
-      GameConfig.screen.loadTrack(1);
+      GameConfig.screen.play(1);
    }
 
-    public final void init() {
+    public final void update() {
       int touchedIndex;
       // a requested state change is applied on the next tick before any input is handled
       if (this.pendingState != -1) {
@@ -221,9 +221,9 @@ public final class MenuScreen extends GameScene {
 
                if (MusicPlayer.volumeLevel <= 0) {
                   MusicPlayer.musicEnabled = false;
-                  GameConfig.screen.stop();
+                  GameConfig.screen.stopPlayer();
                } else {
-                  GameConfig.screen.play();
+                  GameConfig.screen.resumePlayer();
                }
             } else if ((MainCanvas.lastKeyMask & 8) != 0) {
                // Raising the volume from 0 turns music back on before the first step up.
@@ -235,7 +235,7 @@ public final class MenuScreen extends GameScene {
                   MusicPlayer.volumeLevel += 25;
                }
 
-               GameConfig.screen.play();
+               GameConfig.screen.resumePlayer();
             }
             break;
          case 3:
@@ -332,9 +332,9 @@ public final class MenuScreen extends GameScene {
                }
 
                // leave the menu and switch to the game scene
-               GameConfig.screen.stop();
-               GameConfig.screen.close();
-               GameConfig.input.setScene(2);
+               GameConfig.screen.stopPlayer();
+               GameConfig.screen.closePlayer();
+               GameConfig.input.setState(2);
             }
          // Case 6 has no break, so it falls into the empty default.
          default:
@@ -342,7 +342,7 @@ public final class MenuScreen extends GameScene {
       }
    }
 
-    public final void update() {
+    public final void render() {
       graphics.setColor(53);
       graphics.fillRect(0, 0, (int)GameConfig.screenWidth, (int)GameConfig.screenHeight);
       graphics.drawImage(this.backgroundImage, (GameConfig.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (this.backgroundImage.getHeight() >> 1), 0);
@@ -440,10 +440,10 @@ public final class MenuScreen extends GameScene {
          graphics.drawRegion(this.helpStripOne, 0, 0, this.helpStripOne.getWidth(), this.helpStripOne.getHeight(), 1, GameConfig.screenWidth - this.helpStripOne.getWidth() - 2, 3 * (GameConfig.screenHeight >> 2), 0);
          graphics.drawImage(this.helpImage, GameConfig.screenWidth - (this.helpStripTwo.getWidth() >> 1) - (this.helpImage.getWidth() >> 1) - 2 - 4, (int)scrollY - 5, 0);
          // dragging the pointer moves the scroll thumb and recomputes the text scroll position
-         if ((MainCanvas.frameFlags & 2) != 0 && MainCanvas.pointerDragX > 0) {
-            if (MainCanvas.pointerDragY > MainCanvas.pointerStartY) {
-               this.scrollDelta = MainCanvas.pointerDragY - MainCanvas.pointerStartY;
-               MainCanvas.pointerStartY = MainCanvas.pointerDragY;
+         if ((MainCanvas.touchFlags & 2) != 0 && MainCanvas.dragX > 0) {
+            if (MainCanvas.dragY > MainCanvas.pointerStartY) {
+               this.scrollDelta = MainCanvas.dragY - MainCanvas.pointerStartY;
+               MainCanvas.pointerStartY = MainCanvas.dragY;
                // Clamps the thumb so its bottom stays inside the scroll strip, which ends at three
                // quarters of the screen height.
                if (scrollY + (float)this.scrollDelta < (float)((GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - (this.helpImage.getHeight() - 5 - 10))) {
@@ -456,9 +456,9 @@ public final class MenuScreen extends GameScene {
                // screenHeight/4, times the lines beyond one half-screen of text, divided by the
                // thumb's travel distance.
                this.scrollSteps = (int)((scrollY - (float)(GameConfig.screenHeight >> 2)) * ((this.scrollRange - (float)(GameConfig.screenHeight >> 1)) / (float)GameConfig.lineHeight) / (float)((GameConfig.screenHeight >> 1) - (this.helpImage.getHeight() - 5 - 10)));
-            } else if (MainCanvas.pointerDragY < MainCanvas.pointerStartY) {
-               this.scrollDelta = MainCanvas.pointerDragY - MainCanvas.pointerStartY;
-               MainCanvas.pointerStartY = MainCanvas.pointerDragY;
+            } else if (MainCanvas.dragY < MainCanvas.pointerStartY) {
+               this.scrollDelta = MainCanvas.dragY - MainCanvas.pointerStartY;
+               MainCanvas.pointerStartY = MainCanvas.dragY;
                // Dragging upward releases the end-of-text lock so scrolling down works again
                // afterwards.
                if (this.scrollLocked && this.scrollSteps > 0) {
@@ -536,7 +536,7 @@ public final class MenuScreen extends GameScene {
      * Loads every menu image; if any load fails the error is only printed, later fields stay null,
      * and drawing will fail on them.
      */
-    public final void render() {
+    public final void init() {
       try {
          this.helpImage = Image.createImage("/helpm2.png");
          this.helpStripOne = Image.createImage("/helpStrip1.png");

@@ -29,7 +29,7 @@ public final class MenuScreen2 extends GameScene {
         currentTime = System.currentTimeMillis();
     }
 
-    public final void init() {
+    public final void update() {
         timer += frameDelta;
         if (slideOffset < 28) {
             slideOffset += 7;
@@ -112,7 +112,7 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    public final void update() {
+    public final void render() {
         GameScene.graphics.setColor(0);
         GameScene.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (state) {
@@ -172,7 +172,7 @@ public final class MenuScreen2 extends GameScene {
         }
     }
 
-    public final void render() {
+    public final void init() {
         try {
             logoImage = Image.createImage("/Mobi 3D.png");
             devLogoImage = Image.createImage("/7s_dev_Logo.png");

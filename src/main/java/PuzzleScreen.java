@@ -106,12 +106,12 @@ public final class PuzzleScreen extends GameScene {
 		helpMenuImage = null;
 		helpStripImage = null;
 		helpStripAltImage = null;
-		// load(2) runs on the shared player when this screen is created. The menu and music
+		// play(2) runs on the shared player when this screen is created. The menu and music
 		// controls play and stop that player.
-		GameConfig.screen.load(2);
+		GameConfig.screen.play(2);
 	}
 
-	public final void loadImages() {
+	public final void init() {
 		try {
 			backgroundImage = Image.createImage("/backGroundImg2.png");
 			patternImage = Image.createImage("/Pattern.png");
@@ -244,7 +244,7 @@ public final class PuzzleScreen extends GameScene {
 			switch (selectedIndex) {
 			case 0:
 				MusicPlayer.musicEnabled = true;
-				GameConfig.screen.play();
+				GameConfig.screen.resumePlayer();
 				state = 0;
 				break;
 
@@ -374,7 +374,7 @@ public final class PuzzleScreen extends GameScene {
 		}
 	}
 
-	public final void init() {
+	public final void update() {
 		// Every frame, the highlighted label slides right in steps of 7 up to 28 pixels. The band
 		// widens by 30 pixels until it reaches the image width rounded down to a multiple of 30.
 		// For a 200 pixel band this stops at 180. Resetting both values to 0 replays the slide.
@@ -392,9 +392,9 @@ public final class PuzzleScreen extends GameScene {
 			// player and leaves this screen.
 			if (messageId == 42 || messageId == 53) {
 				if ((MainCanvas.lastKeyMask & 0x40) != 0) {
-					GameConfig.screen.stop();
-					GameConfig.screen.close();
-					GameConfig.input.changeScreen(1);
+					GameConfig.screen.stopPlayer();
+					GameConfig.screen.closePlayer();
+					GameConfig.input.setState(1);
 				}
 			} else {
 				// After 2000 time units with no selection, a passing hint goes back to the default
@@ -409,7 +409,7 @@ public final class PuzzleScreen extends GameScene {
 					selectOffsetX = 0;
 					slideWidth = 0;
 					MusicPlayer.musicEnabled = false;
-					GameConfig.screen.stop();
+					GameConfig.screen.stopPlayer();
 					selectedIndex = 0;
 					state = 1;
 				}
@@ -558,7 +558,7 @@ public final class PuzzleScreen extends GameScene {
 				selectOffsetX = 0;
 				slideWidth = 0;
 				MusicPlayer.musicEnabled = false;
-				GameConfig.screen.stop();
+				GameConfig.screen.stopPlayer();
 				if (GameConfig.finished && selectedIndex > 0)
 					selectedIndex--;
 				state = 1;
@@ -569,14 +569,14 @@ public final class PuzzleScreen extends GameScene {
 					MusicPlayer.volumeLevel -= 25;
 				if (MusicPlayer.volumeLevel <= 0) {
 					MusicPlayer.musicEnabled = false;
-					GameConfig.screen.stop();
+					GameConfig.screen.stopPlayer();
 				} else {
-					GameConfig.screen.play();
+					GameConfig.screen.resumePlayer();
 				}
 			} else if ((MainCanvas.lastKeyMask & 8) != 0) {
 				if (MusicPlayer.volumeLevel < 100)
 					MusicPlayer.volumeLevel += 25;
-				GameConfig.screen.play();
+				GameConfig.screen.resumePlayer();
 			}
 			break;
 
@@ -584,9 +584,9 @@ public final class PuzzleScreen extends GameScene {
 			if ((MainCanvas.lastKeyMask & 0x10) != 0 || (MainCanvas.lastKeyMask & 0x40) != 0) {
 				selectOffsetX = 0;
 				slideWidth = 0;
-				GameConfig.screen.stop();
-				GameConfig.screen.close();
-				GameConfig.input.changeScreen(1);
+				GameConfig.screen.stopPlayer();
+				GameConfig.screen.closePlayer();
+				GameConfig.input.setState(1);
 			} else if ((MainCanvas.lastKeyMask & 0x20) != 0) {
 				selectOffsetX = 0;
 				slideWidth = 0;
@@ -622,7 +622,7 @@ public final class PuzzleScreen extends GameScene {
 		}
 	}
 
-	public final void update() {
+	public final void render() {
 		// The loops use <= so that one extra tile covers the remainder when the screen size is not
 		// a multiple of the tile size.
 		for (int y = 0; y <= GameConfig.screenHeight / patternImage.getHeight(); y++)

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class SplashCanvas extends Canvas implements Runnable {
     private MainMIDlet midlet;
     private String key = encryptedStrings[1];
-    private static final String[] encryptedStrings = new String[]{xorDecode(toCharArrayXor("")), xorDecode(toCharArrayXor(""))};
+    private static final String[] encryptedStrings = new String[]{xorDecode(toCharArrayXor("\u004a\t\u002a\u007f")), xorDecode(toCharArrayXor("\u004a\n\u002a\u007e"))};
 
     public SplashCanvas(MainMIDlet midlet) {
         this.setFullScreenMode(true);
