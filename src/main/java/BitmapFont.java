@@ -196,7 +196,13 @@ public final class BitmapFont {
         ys[94] = 210;
         ys[95] = 210;
         this.glyphY = ys;
-        byte[] widths = new byte[]{};
+        byte[] widths = new byte[]{
+                5, 7, 8, 13, 11, 15, 13, 5, 7, 7, 8, 13, 6, 6, 6, 6,
+                11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 6, 6, 13, 13, 13, 9,
+                15, 12, 12, 11, 13, 10, 10, 13, 13, 6, 6, 12, 10, 15, 13, 13,
+                11, 13, 12, 11, 10, 12, 12, 17, 12, 11, 11, 7, 6, 7, 13, 8,
+                8, 10, 11, 9, 11, 10, 7, 11, 11, 5, 5, 10, 5, 16, 11, 11,
+                11, 11, 8, 9, 7, 11, 10, 14, 10, 10, 9, 11, 6, 11, 13, 9};
         this.glyphWidth = widths;
         this.lineCount = 62;
         lineTable = new short[this.lineCount][];
@@ -241,7 +247,7 @@ public final class BitmapFont {
         try {
             switch (index) {
                 case 0:
-                    stream = this.getClass().getResourceAsStream("");
+                    stream = this.getClass().getResourceAsStream("/7s_strings.dat");
                     break;
                 default:
                     break;
