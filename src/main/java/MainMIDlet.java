@@ -32,6 +32,9 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	/** Whether startApp has run before. */
 	private boolean started = false;
 
+	/** Whether the player has chosen to leave. */
+	private boolean exiting = false;
+
 	public void startApp() {
 		// After a pause the game goes on where it was: the pause screen waits for a key.
 		if (started) {
@@ -90,13 +93,16 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 			}
 		}
 		canvas.release();
+		if (exiting) {
+			notifyDestroyed();
+		}
 	}
 
 	/**
-	 * Ends the MIDlet, as the exit screen asks.
+	 * Ends the MIDlet, as the exit screen asks: the host is told once the last frame is done.
 	 */
 	public void pauseGame() {
+		exiting = true;
 		destroyApp(true);
-		notifyDestroyed();
 	}
 }
