@@ -13,13 +13,18 @@ final class Game {
 		boolean holds() throws Exception;
 	}
 
-	/** Starts a new game and waits for the sound prompt. */
-	static void start() throws Exception {
+	/** Ends the running game, if any, and starts the MIDlet anew in the headless host. */
+	static void launch() throws Exception {
 		if (MainCanvas.midlet != null) {
 			MainCanvas.midlet.destroyApp(true);
 		}
 		GameConfig.input = null;
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "MainMIDlet"});
+	}
+
+	/** Starts a new game and waits for the sound prompt. */
+	static void start() throws Exception {
+		launch();
 		waitFor(() -> GameConfig.input != null && running(0), 15000);
 	}
 

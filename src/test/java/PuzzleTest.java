@@ -16,6 +16,11 @@ public class PuzzleTest {
 	/** Presses keys in the running game and waits for the move they start to end. */
 	private static void move(PuzzleScreen puzzle, int... keys) throws Exception {
 		Game.press(keys);
+		settle(puzzle);
+	}
+
+	/** Waits for the running move's animation to end. */
+	private static void settle(PuzzleScreen puzzle) throws Exception {
 		Game.waitFor(() -> number(puzzle, "animState") == 0, 10000);
 	}
 
@@ -27,7 +32,7 @@ public class PuzzleTest {
 		Game.tap(90, 580); // the left jar
 		assertEquals(10, number(puzzle, "messageId"));
 		Game.tap(80, 130); // fill, on the bar
-		Game.waitFor(() -> number(puzzle, "animState") == 0, 10000);
+		settle(puzzle);
 		assertArrayEquals(new int[] {5 * unit, 0}, jars(puzzle));
 		move(puzzle, 49, 53);
 		assertArrayEquals(new int[] {2 * unit, 3 * unit}, jars(puzzle));
@@ -55,7 +60,7 @@ public class PuzzleTest {
 			} else {
 				Game.press(53);
 			}
-			Game.waitFor(() -> number(puzzle, "animState") == 0, 10000);
+			settle(puzzle);
 			moves++;
 		}
 		assertEquals(7, moves);

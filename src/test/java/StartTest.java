@@ -11,11 +11,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsTheSplashThenRunsTheFramesOfTheSoundPrompt() throws Exception {
-		if (MainCanvas.midlet != null) {
-			MainCanvas.midlet.destroyApp(true);
-		}
-		GameConfig.input = null;
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "MainMIDlet"});
+		Game.launch();
 		Game.waitFor(() -> Game.midlet() instanceof MainMIDlet, 5000);
 		MainMIDlet midlet = (MainMIDlet) Game.midlet();
 		Display display = Display.getDisplay(midlet);
