@@ -6,11 +6,11 @@ public final class LoadingScreen implements Runnable {
 	
 	private MainCanvas canvas;
 	
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	private Image image = null;
 	
-	public static int progress;
+	public static volatile int progress;
 	
 	private int	cnt  = 0;
 
@@ -93,6 +93,7 @@ public final class LoadingScreen implements Runnable {
 	}
 
 	public final void dispose() {
+		running = false;
 		th = null;
 		this.image = null;
 		canvas     = null;

@@ -203,8 +203,10 @@ public final class MainCanvas extends GameCanvas {
 			
 		case 6: //check loading
 		
-			// Id 0 never starts the loading screen, so it skips waiting for progress.
+			// Id 0 skips waiting for progress; a loading screen that leaving another state started
+			// is stopped.
 			if(stateId == 0){
+            this.loadingScreen.stop();
             System.gc();
 			lastKeyMask 		= 0;
             MainCanvas.pointerX = -1;
@@ -417,33 +419,34 @@ public final class MainCanvas extends GameCanvas {
 			
 		/** Up */
 		case -1:
-		// An arrow pressed while remapped to 0x200 still flips its own direction bit here.
+		// An arrow or fire released in state 2 with PuzzleScreen.state 0 flips 0x200, the bit its
+		// press set.
 		case 50:
-			keyMask ^= 1;
+			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -1 ) ? 0x200 : 1;
 			break;
 			
 		/** Down */
 		case -2:
 		case 56:
-			keyMask ^= 2;
+			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -2 ) ? 0x200 : 2;
 			break;
 			
 		/** Left */
 		case -3:
 		case 52:
-			keyMask ^= 4;
+			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -3 ) ? 0x200 : 4;
 			break;
 			
 		/** Right */
 		case -4:
 		case 54:
-			keyMask ^= 8;
+			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -4 ) ? 0x200 : 8;
 			break;
 			
 		/** Fire */
 		case -5:
 		case 53:
-			keyMask ^= 0x10;
+			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -5 ) ? 0x200 : 0x10;
 			break;
 				
 			/** 0 */
@@ -536,7 +539,7 @@ public final class MainCanvas extends GameCanvas {
 		
 		else if( (pointerX >= (GameConfig.screenWidth-74) && pointerX <= GameConfig.screenWidth) && (pointerY >= GameConfig.screenHeight - 72 && pointerY <= GameConfig.screenHeight ) ) {
 			this.keyPressed( -7 );
-			pointerY = 1;
+			pointerY = -1;
 			pointerX = -1;
 			GameConfig.running   	= false;
 		}

@@ -415,10 +415,10 @@ public final class MenuScreen extends GameScene {
           graphics.drawImage(this.glowImage, (GameConfig.screenWidth >> 1) - (this.glowImage.getWidth() >> 1), (GameConfig.screenHeight >> 2) - this.menuOptionsImage.getHeight() / 5 - this.menuOptionsImage.getHeight() / 10 - (this.glowImage.getHeight() - this.menuOptionsImage.getHeight() / 5 >> 1), 0);
           graphics.drawImage(this.backImage, 0, GameConfig.screenHeight - this.backImage.getHeight() - 1, 0);
 
-          for(int i = 0; i < 8; ++i) {
+          for(int i = 0; i < 7; ++i) {
              font.drawLineAt(15 + i, (GameConfig.screenWidth >> 1) - (font.measureLine(15 + i) >> 1), (GameConfig.screenHeight >> 2) - (GameConfig.lineHeight >> 1) + (GameConfig.lineHeight + 5) * i);
-            font.drawLineAt(61, (GameConfig.screenWidth >> 1) - (font.measureLine(61) >> 1), (GameConfig.screenHeight >> 2) - (GameConfig.lineHeight >> 1) + (GameConfig.lineHeight + 5) * 7);
           }
+          font.drawLineAt(61, (GameConfig.screenWidth >> 1) - (font.measureLine(61) >> 1), (GameConfig.screenHeight >> 2) - (GameConfig.lineHeight >> 1) + (GameConfig.lineHeight + 5) * 7);
           break;
       case 4:
          graphics.drawRegion(this.menuOptionsImage, 0, 3 * (this.menuOptionsImage.getHeight() / 5), this.menuOptionsImage.getWidth(), 1 * (this.menuOptionsImage.getHeight() / 5), 0, (GameConfig.screenWidth >> 1) - (this.menuOptionsImage.getWidth() >> 1), (GameConfig.screenHeight >> 2) - this.menuOptionsImage.getHeight() / 5 - this.menuOptionsImage.getHeight() / 10, 0);

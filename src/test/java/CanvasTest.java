@@ -93,6 +93,7 @@ public class CanvasTest {
 			assertEquals("key " + key[0], key[1], MainCanvas.keyMask);
 			Game.frames();
 			GameConfig.input.keyReleased(key[0]);
+			assertEquals("key " + key[0] + " released", 0, MainCanvas.keyMask);
 		}
 	}
 

@@ -97,5 +97,10 @@ public class StartTest {
 		assertFalse(loading.running);
 		Game.frames();
 		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+
+		// going back to the sound prompt stops the loading screen that leaving the menu started
+		canvas.setState(0);
+		Game.waitFor(() -> Game.running(0), 15000);
+		assertFalse(loading.running);
 	}
 }
