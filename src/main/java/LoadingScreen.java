@@ -93,7 +93,7 @@ public final class LoadingScreen implements Runnable {
 	}
 
 	public final void dispose() {
-		running = false;
+		this.stop();
 		th = null;
 		this.image = null;
 		canvas     = null;

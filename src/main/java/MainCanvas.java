@@ -203,8 +203,8 @@ public final class MainCanvas extends GameCanvas {
 			
 		case 6: //check loading
 		
-			// Id 0 skips waiting for progress; a loading screen that leaving another state started
-			// is stopped.
+			// Id 0 skips waiting for progress and stops at once any loading screen that phase 1
+			// started.
 			if(stateId == 0){
             this.loadingScreen.stop();
             System.gc();
