@@ -109,8 +109,8 @@ public final class MainCanvas extends GameCanvas {
 			return;
 		}
 		phase = 3; // pause
-		if ( GameConfig.screen != null ) {
-			GameConfig.screen.stopPlayer();
+		if ( GameConfig.musicPlayer != null ) {
+			GameConfig.musicPlayer.stopPlayer();
 		}
 	}
 	
@@ -190,7 +190,7 @@ public final class MainCanvas extends GameCanvas {
 			// with them.
 			GameConfig.screenWidth  = 	this.getWidth();
 			GameConfig.screenHeight = 	this.getHeight();
-			GameConfig.screen	    = 	new MusicPlayer();
+			GameConfig.musicPlayer	    = 	new MusicPlayer();
 			GameScene.graphics	    = 	this.getGraphics();
 			GameScene.font			= 	new BitmapFont (GameScene.graphics, "7s_Font", 1);
 			this.loadingScreen		= 	new LoadingScreen(this);
@@ -225,7 +225,7 @@ public final class MainCanvas extends GameCanvas {
 				this.phase = 0;
 				GameScene.resetTimer();
 				if (MusicPlayer.musicEnabled) {
-					GameConfig.screen.resumePlayer();
+					GameConfig.musicPlayer.resumePlayer();
 				}
 				
 			}
@@ -244,7 +244,7 @@ public final class MainCanvas extends GameCanvas {
 		// While paused, any key only resumes and is not passed on as input.
 		if ( this.phase == 3 ) {
 			if (MusicPlayer.musicEnabled) {
-				GameConfig.screen.resumePlayer();
+				GameConfig.musicPlayer.resumePlayer();
 			}
 			this.phase = 0;
 			// Resets only the current time; the next tick's delta still spans the whole pause.
@@ -385,7 +385,7 @@ public final class MainCanvas extends GameCanvas {
 		// Key code 0 does not resume from pause.
 		if ( this.phase == 3 && keyCode != 0 ) {
 			if (MusicPlayer.musicEnabled) {
-				GameConfig.screen.resumePlayer();
+				GameConfig.musicPlayer.resumePlayer();
 			}
 			this.phase 		= 0;
 			GameScene.currentTime = System.currentTimeMillis();
@@ -493,12 +493,12 @@ public final class MainCanvas extends GameCanvas {
 			pointerStartY = py;
 				
 			// These flags mark an active touch and are cleared again on release.
-			GameConfig.running   	= true;
+			GameConfig.touchActive   	= true;
 	     	GameConfig.introDone 	= true;
 				
 				if ( phase == 3 ) {
 					if (MusicPlayer.musicEnabled) {
-						GameConfig.screen.resumePlayer();
+						GameConfig.musicPlayer.resumePlayer();
 					}
 									
 					phase = 0;
@@ -533,7 +533,7 @@ public final class MainCanvas extends GameCanvas {
 		if ( (pointerX >= 0 && pointerX <= 74) && (pointerY >= GameConfig.screenHeight - 72 && pointerY <= GameConfig.screenHeight ) ) {
 			this.keyPressed( -6 );
 			pointerY = pointerX = -1;
-			GameConfig.running   	= false;
+			GameConfig.touchActive   	= false;
 
 		}
 		
@@ -541,7 +541,7 @@ public final class MainCanvas extends GameCanvas {
 			this.keyPressed( -7 );
 			pointerY = -1;
 			pointerX = -1;
-			GameConfig.running   	= false;
+			GameConfig.touchActive   	= false;
 		}
 		GameConfig.introDone 	= false;
 		MainCanvas.touchFlags   = 0;
@@ -562,9 +562,9 @@ public final class MainCanvas extends GameCanvas {
         // 180.
         dragAngle 	= (float)MathUtil.atan2(pointerStartX-dragX,pointerStartY-dragY);
         dragAngle 	= (float)(dragAngle * 180.0F / 3.141592653589793);
-        // Drags turn into keys only once per touch, because running is cleared at the end of the
+        // Drags turn into keys only once per touch, because touchActive is cleared at the end of the
         // first drag event.
-        if( GameConfig.running && ( stateId != 2 || PuzzleScreen.state != 0 ) ) {
+        if( GameConfig.touchActive && ( stateId != 2 || PuzzleScreen.state != 0 ) ) {
         	// Up and down come from touches that start at least 80 pixels left or right of the
         	// centre; any other angle there counts as up.
         	if(pointerX >= (GameConfig.screenWidth>>1)+(80) || pointerX <= (GameConfig.screenWidth>>1)-(80) ) {
@@ -576,7 +576,7 @@ public final class MainCanvas extends GameCanvas {
         	}
         }
         
-        if(  GameConfig.running && ( stateId != 2 || PuzzleScreen.state != 0 ) ) {
+        if(  GameConfig.touchActive && ( stateId != 2 || PuzzleScreen.state != 0 ) ) {
         	// Angles between 40 and 140 give left, and between -40 and -140 give right.
         	if(dragAngle > 40 && dragAngle < 140) {
         		this.keyPressed( -3 );
@@ -584,7 +584,7 @@ public final class MainCanvas extends GameCanvas {
         		this.keyPressed( -4 );
         	}
         }
-       GameConfig.running = false;
+       GameConfig.touchActive = false;
 	}
 	
 	/**
@@ -602,11 +602,11 @@ public final class MainCanvas extends GameCanvas {
 			this.loadingScreen.dispose();
 		}
 		this.loadingScreen = null;
-		GameConfig.input = null;
-		if ( GameConfig.screen != null ) {
-			GameConfig.screen.releasePlayer();
+		GameConfig.canvas = null;
+		if ( GameConfig.musicPlayer != null ) {
+			GameConfig.musicPlayer.releasePlayer();
 		}
-		GameConfig.screen = null;
-		GameConfig.resources = null;
+		GameConfig.musicPlayer = null;
+		GameConfig.scoreStorage = null;
 	}
 }

@@ -67,7 +67,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	 */
 	public void xConst() {
 		canvas = new MainCanvas(this);
-		GameConfig.input = canvas;
+		GameConfig.canvas = canvas;
 	}
 
 	/**

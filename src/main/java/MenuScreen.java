@@ -34,7 +34,7 @@ public final class MenuScreen extends GameScene {
     private boolean pressLatched = false;
    
     public MenuScreen() {
-      GameConfig.screen.play(1);
+      GameConfig.musicPlayer.play(1);
    }
 
     public final void update() {
@@ -221,9 +221,9 @@ public final class MenuScreen extends GameScene {
 
                if (MusicPlayer.volumeLevel <= 0) {
                   MusicPlayer.musicEnabled = false;
-                  GameConfig.screen.stopPlayer();
+                  GameConfig.musicPlayer.stopPlayer();
                } else {
-                  GameConfig.screen.resumePlayer();
+                  GameConfig.musicPlayer.resumePlayer();
                }
             } else if ((MainCanvas.lastKeyMask & 8) != 0) {
                // Raising the volume from 0 turns music back on before the first step up.
@@ -235,7 +235,7 @@ public final class MenuScreen extends GameScene {
                   MusicPlayer.volumeLevel += 25;
                }
 
-               GameConfig.screen.resumePlayer();
+               GameConfig.musicPlayer.resumePlayer();
             }
             break;
          case 3:
@@ -320,21 +320,21 @@ public final class MenuScreen extends GameScene {
                }
             } else if ((MainCanvas.lastKeyMask & 0x10) != 0 || (MainCanvas.lastKeyMask & 0x40) != 0) {
                // subSelectedIndex 0 and 1 both copy the chosen item from state 1 into
-               // GameConfig.timer and differ only in the finished flag.
+               // GameConfig.puzzleIndex and differ only in the showSolution flag.
                if (this.subSelectedIndex == 0) {
-                  GameConfig.timer = this.selectedIndex;
-                  GameConfig.finished = false;
+                  GameConfig.puzzleIndex = this.selectedIndex;
+                  GameConfig.showSolution = false;
                }
 
                if (this.subSelectedIndex == 1) {
-                  GameConfig.timer = this.selectedIndex;
-                  GameConfig.finished = true;
+                  GameConfig.puzzleIndex = this.selectedIndex;
+                  GameConfig.showSolution = true;
                }
 
                // leave the menu and switch to the game scene
-               GameConfig.screen.stopPlayer();
-               GameConfig.screen.closePlayer();
-               GameConfig.input.setState(2);
+               GameConfig.musicPlayer.stopPlayer();
+               GameConfig.musicPlayer.closePlayer();
+               GameConfig.canvas.setState(2);
             }
          // Case 6 has no break, so it falls into the empty default.
          default:

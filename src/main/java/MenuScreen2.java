@@ -107,7 +107,7 @@ public final class MenuScreen2 extends GameScene {
 
             if ((MainCanvas.lastKeyMask & 16) != 0 || (MainCanvas.lastKeyMask & 64) != 0) {
                 timer = 0;
-                GameConfig.input.setState(1);
+                GameConfig.canvas.setState(1);
             }
         }
     }

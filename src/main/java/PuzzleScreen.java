@@ -108,7 +108,7 @@ public final class PuzzleScreen extends GameScene {
 		helpStripAltImage = null;
 		// play(2) runs on the shared player when this screen is created. The menu and music
 		// controls play and stop that player.
-		GameConfig.screen.play(2);
+		GameConfig.musicPlayer.play(2);
 	}
 
 	public final void init() {
@@ -152,7 +152,7 @@ public final class PuzzleScreen extends GameScene {
 
 	private void handleOptionInput() {
 		int newIndex;
-		if (!GameConfig.finished) {
+		if (!GameConfig.showSolution) {
 			for (int i = 0; i < 4; i++) {
 				// A row's hit box matches the band drawn by update state 1: its top is H/2 -
 				// 2*(rowH+lineH) + rowH/2 + i*(rowH+lineH) - (rowH-lineH)/2, and it is rowH tall.
@@ -186,7 +186,7 @@ public final class PuzzleScreen extends GameScene {
 					}
 				}
 			}
-		} else if (GameConfig.finished) {
+		} else if (GameConfig.showSolution) {
 			for (int i = 0; i < 3; i++) {
 				// The three-entry menu centres on one row higher, so its top starts from H/2 -
 				// (rowH+lineH) - lineH/2 instead of the four-row offset.
@@ -239,12 +239,12 @@ public final class PuzzleScreen extends GameScene {
 			slideWidth = 0;
 			resetPending = true;
 			// the reduced menu has no second entry, so later entries shift by one
-			if (GameConfig.finished && selectedIndex > 0)
+			if (GameConfig.showSolution && selectedIndex > 0)
 				selectedIndex++;
 			switch (selectedIndex) {
 			case 0:
 				MusicPlayer.musicEnabled = true;
-				GameConfig.screen.resumePlayer();
+				GameConfig.musicPlayer.resumePlayer();
 				state = 0;
 				break;
 
@@ -276,12 +276,12 @@ public final class PuzzleScreen extends GameScene {
 				// units and the right jar is empty. The scripted run ends on message 53 and every
 				// other scripted step shows 27. A player's win shows 42, and a non-winning player
 				// move leaves the message unchanged.
-				if (GameConfig.finished)
+				if (GameConfig.showSolution)
 					if (jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 						messageId = 53;
 					else
 						messageId = 27;
-				else if (!GameConfig.finished && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
+				else if (!GameConfig.showSolution && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 					messageId = 42;
 				animState = 0;
 				selecting = false;
@@ -296,12 +296,12 @@ public final class PuzzleScreen extends GameScene {
 				jarFill[activeJar] -= 2;
 				jarFill[otherJar] += 2;
 			} else {
-				if (GameConfig.finished)
+				if (GameConfig.showSolution)
 					if (jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 						messageId = 53;
 					else
 						messageId = 27;
-				else if (!GameConfig.finished && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
+				else if (!GameConfig.showSolution && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 					messageId = 42;
 				animState = 0;
 				selecting = false;
@@ -312,12 +312,12 @@ public final class PuzzleScreen extends GameScene {
 			if (jarFill[activeJar] > 0) {
 				jarFill[activeJar] -= 2;
 			} else {
-				if (GameConfig.finished)
+				if (GameConfig.showSolution)
 					if (jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 						messageId = 53;
 					else
 						messageId = 27;
-				else if (!GameConfig.finished && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
+				else if (!GameConfig.showSolution && jarFill[0] == targetCount * unitHeight && jarFill[1] <= 0)
 					messageId = 42;
 				animState = 0;
 				selecting = false;
@@ -342,7 +342,7 @@ public final class PuzzleScreen extends GameScene {
 		// The meaning of 3 depends on the puzzle. Puzzles 0 and 2 fill the left jar and empty the
 		// right jar. Puzzle 1 does the mirror image: it fills the right jar and empties the left
 		// jar.
-		switch (GameConfig.timer) {
+		switch (GameConfig.puzzleIndex) {
 		case 0:
 		case 2:
 			if (levelData[index] - 1 == 2) {
@@ -392,9 +392,9 @@ public final class PuzzleScreen extends GameScene {
 			// player and leaves this screen.
 			if (messageId == 42 || messageId == 53) {
 				if ((MainCanvas.lastKeyMask & 0x40) != 0) {
-					GameConfig.screen.stopPlayer();
-					GameConfig.screen.closePlayer();
-					GameConfig.input.setState(1);
+					GameConfig.musicPlayer.stopPlayer();
+					GameConfig.musicPlayer.closePlayer();
+					GameConfig.canvas.setState(1);
 				}
 			} else {
 				// After 2000 time units with no selection, a passing hint goes back to the default
@@ -409,12 +409,12 @@ public final class PuzzleScreen extends GameScene {
 					selectOffsetX = 0;
 					slideWidth = 0;
 					MusicPlayer.musicEnabled = false;
-					GameConfig.screen.stopPlayer();
+					GameConfig.musicPlayer.stopPlayer();
 					selectedIndex = 0;
 					state = 1;
 				}
 				for (int i = 0; i < 2; i++)
-					if (!GameConfig.finished && MainCanvas.pointerX >= jarX[i]
+					if (!GameConfig.showSolution && MainCanvas.pointerX >= jarX[i]
 							&& MainCanvas.pointerX <= jarX[i] + (glassImage.getWidth() >> 2)
 							&& MainCanvas.pointerY >= GameConfig.screenHeight - (jarLimits[i] + bottomMargin)
 									- pauseImage.getHeight()
@@ -433,7 +433,7 @@ public final class PuzzleScreen extends GameScene {
 				// The fill-type bar is split into three 93 pixel cells starting 9 pixels in. From
 				// left to right they raise bits 4 (fill), 0x10 (pour) and 8 (empty).
 				for (int i = 0; i < 3; i++)
-					if (messageId == 10 && !GameConfig.finished
+					if (messageId == 10 && !GameConfig.showSolution
 							&& MainCanvas.pointerX >= (GameConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 9
 									+ i * 93
 							&& MainCanvas.pointerX < (GameConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 9
@@ -450,13 +450,13 @@ public final class PuzzleScreen extends GameScene {
 
 				// In scripted mode, a tap anywhere above the bottom 72 pixels acts as a confirm,
 				// which plays the next step.
-				if (GameConfig.finished && MainCanvas.pointerX >= 0 && MainCanvas.pointerX < GameConfig.screenWidth
+				if (GameConfig.showSolution && MainCanvas.pointerX >= 0 && MainCanvas.pointerX < GameConfig.screenWidth
 						&& MainCanvas.pointerY >= 0 && MainCanvas.pointerY < GameConfig.screenHeight - 72) {
 					MainCanvas.lastKeyMask |= 0x10;
 					MainCanvas.pointerX = -1;
 					MainCanvas.pointerY = -1;
 				}
-				if ((MainCanvas.lastKeyMask & 0x400) != 0 && !GameConfig.finished && animState == 0) {
+				if ((MainCanvas.lastKeyMask & 0x400) != 0 && !GameConfig.showSolution && animState == 0) {
 					activeJar = 0;
 					otherJar = 1;
 					if (selecting) {
@@ -467,7 +467,7 @@ public final class PuzzleScreen extends GameScene {
 						selecting = true;
 						messageId = 10;
 					}
-				} else if ((MainCanvas.lastKeyMask & 1) != 0 && !GameConfig.finished && animState == 0) {
+				} else if ((MainCanvas.lastKeyMask & 1) != 0 && !GameConfig.showSolution && animState == 0) {
 					activeJar = 1;
 					otherJar = 0;
 					if (selecting) {
@@ -490,7 +490,7 @@ public final class PuzzleScreen extends GameScene {
 						messageId = 44;
 					}
 				} else if ((MainCanvas.lastKeyMask & 0x10) != 0 && animState == 0) {
-					if (selecting && !GameConfig.finished) {
+					if (selecting && !GameConfig.showSolution) {
 						animState = 5;
 						messageId = 10;
 						if (jarFill[otherJar] < jarLimits[otherJar] && jarFill[activeJar] > 0)
@@ -502,7 +502,7 @@ public final class PuzzleScreen extends GameScene {
 							messageTimer = 0;
 							messageId = 44;
 						}
-					} else if (GameConfig.finished && levelsSolved < levelData.length / 2) {
+					} else if (GameConfig.showSolution && levelsSolved < levelData.length / 2) {
 						selecting = true;
 						messageId = 10;
 						levelsSolved++;
@@ -522,7 +522,7 @@ public final class PuzzleScreen extends GameScene {
 				// Any key other than the jar, pause, help and soft keys drops the current
 				// selection with message 41. With no selection, such a key resets the hint to 48.
 				// While selecting, the fill, pour and empty bits are allowed through.
-				if (!GameConfig.finished && MainCanvas.lastKeyMask != 0 && MainCanvas.lastKeyMask != 1024
+				if (!GameConfig.showSolution && MainCanvas.lastKeyMask != 0 && MainCanvas.lastKeyMask != 1024
 						&& MainCanvas.lastKeyMask != 1 && MainCanvas.lastKeyMask != 64
 						&& MainCanvas.lastKeyMask != 32)
 					if (!selecting) {
@@ -558,8 +558,8 @@ public final class PuzzleScreen extends GameScene {
 				selectOffsetX = 0;
 				slideWidth = 0;
 				MusicPlayer.musicEnabled = false;
-				GameConfig.screen.stopPlayer();
-				if (GameConfig.finished && selectedIndex > 0)
+				GameConfig.musicPlayer.stopPlayer();
+				if (GameConfig.showSolution && selectedIndex > 0)
 					selectedIndex--;
 				state = 1;
 			} else if ((MainCanvas.lastKeyMask & 4) != 0) {
@@ -569,14 +569,14 @@ public final class PuzzleScreen extends GameScene {
 					MusicPlayer.volumeLevel -= 25;
 				if (MusicPlayer.volumeLevel <= 0) {
 					MusicPlayer.musicEnabled = false;
-					GameConfig.screen.stopPlayer();
+					GameConfig.musicPlayer.stopPlayer();
 				} else {
-					GameConfig.screen.resumePlayer();
+					GameConfig.musicPlayer.resumePlayer();
 				}
 			} else if ((MainCanvas.lastKeyMask & 8) != 0) {
 				if (MusicPlayer.volumeLevel < 100)
 					MusicPlayer.volumeLevel += 25;
-				GameConfig.screen.resumePlayer();
+				GameConfig.musicPlayer.resumePlayer();
 			}
 			break;
 
@@ -584,13 +584,13 @@ public final class PuzzleScreen extends GameScene {
 			if ((MainCanvas.lastKeyMask & 0x10) != 0 || (MainCanvas.lastKeyMask & 0x40) != 0) {
 				selectOffsetX = 0;
 				slideWidth = 0;
-				GameConfig.screen.stopPlayer();
-				GameConfig.screen.closePlayer();
-				GameConfig.input.setState(1);
+				GameConfig.musicPlayer.stopPlayer();
+				GameConfig.musicPlayer.closePlayer();
+				GameConfig.canvas.setState(1);
 			} else if ((MainCanvas.lastKeyMask & 0x20) != 0) {
 				selectOffsetX = 0;
 				slideWidth = 0;
-				if (GameConfig.finished && selectedIndex > 0)
+				if (GameConfig.showSolution && selectedIndex > 0)
 					selectedIndex--;
 				state = 1;
 			}
@@ -688,7 +688,7 @@ public final class PuzzleScreen extends GameScene {
 					(((GameConfig.screenHeight - (jarLimits[1] + bottomMargin) - helpImage.getHeight()
 							- jarLimitLeftImage.getHeight()) + (GameConfig.lineHeight >> 1)
 							+ (jarLimitLeftImage.getHeight() >> 1)) - (GameConfig.lineHeight >> 1)) - 1);
-			if (!GameConfig.finished) {
+			if (!GameConfig.showSolution) {
 				if (messageId == 10)
 					GameScene.graphics.drawImage(fillTypeImage,
 							(GameConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1),
@@ -741,7 +741,7 @@ public final class PuzzleScreen extends GameScene {
 									((GameConfig.screenHeight >> 2) - (fillTypeImage.getHeight() >> 1)
 											- (glowHighlightImage.getHeight() >> 1)) - 1,
 									0);
-							GameConfig.running = false;
+							GameConfig.touchActive = false;
 							MainCanvas.pointerX = -1;
 							MainCanvas.pointerY = -1;
 						}
@@ -787,7 +787,7 @@ public final class PuzzleScreen extends GameScene {
 					break;
 				}
 			}
-			if (GameConfig.finished) {
+			if (GameConfig.showSolution) {
 				GameScene.graphics.setColor(0x34c9e);
 				if (messageId == 53) {
 					for (int y = 0; y <= GameConfig.screenHeight / transparentBgImage.getHeight(); y++)
@@ -826,7 +826,7 @@ public final class PuzzleScreen extends GameScene {
 		case 1:
 			GameScene.graphics.drawImage(arrowRightImage, GameConfig.screenWidth - arrowRightImage.getWidth(),
 					(GameConfig.screenHeight - arrowRightImage.getHeight()) - 1, 0);
-			if (!GameConfig.finished) {
+			if (!GameConfig.showSolution) {
 				GameScene.graphics.drawRegion(optionSelectionImage, 0, 0, slideWidth, optionSelectionImage.getHeight(), 0,
 						((GameConfig.screenWidth >> 1) + (optionSelectionImage.getWidth() >> 1)) - slideWidth,
 						((GameConfig.screenHeight >> 1) - (optionSelectionImage.getHeight() + GameConfig.lineHeight)
@@ -1033,19 +1033,19 @@ public final class PuzzleScreen extends GameScene {
 		// capacity 5 holds 110 pixels of fill.
 		unitHeight = (glassImage.getHeight() - bottomMargin) / 7;
 		animState = 0;
-		if (!GameConfig.finished) {
+		if (!GameConfig.showSolution) {
 			// The scripted menu has no second entry, so it offers three options instead of four.
 			optionLabels = (new int[] { 9, 38, 5, 37 });
 			messageId = 48;
 			optionCount = 4;
-		} else if (GameConfig.finished) {
+		} else if (GameConfig.showSolution) {
 			optionLabels = (new int[] { 9, 5, 37 });
 			messageId = 27;
 			optionCount = 3;
 		}
-		// GameConfig.timer picks the puzzle. A value outside 0 to 2 leaves the previous capacities
+		// GameConfig.puzzleIndex picks the puzzle. A value outside 0 to 2 leaves the previous capacities
 		// and limits in place.
-		label0: switch (GameConfig.timer) {
+		label0: switch (GameConfig.puzzleIndex) {
 		default:
 			break;
 
@@ -1059,7 +1059,7 @@ public final class PuzzleScreen extends GameScene {
 			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
 			jarFill = new int[2];
 			int[] levels0 = { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
-			if (GameConfig.finished)
+			if (GameConfig.showSolution)
 				levelData = levels0;
 			else {
 				levelData = null;
@@ -1075,7 +1075,7 @@ public final class PuzzleScreen extends GameScene {
 			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
 			jarFill = new int[2];
 			int[] levels1 = { 3, 2, 2, 1, 3, 2, 2, 1, 1, 3, 2, 1, 3, 2, 2, 1 };
-			if (GameConfig.finished) {
+			if (GameConfig.showSolution) {
 				levelData = levels1;
 			} else {
 				levelData = null;
@@ -1091,7 +1091,7 @@ public final class PuzzleScreen extends GameScene {
 			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
 			jarFill = new int[2];
 			int[] levels2 = { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
-			if (GameConfig.finished) {
+			if (GameConfig.showSolution) {
 				levelData = levels2;
 			} else {
 				levelData = null;

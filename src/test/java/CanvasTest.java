@@ -14,7 +14,7 @@ import org.junit.Test;
 public class CanvasTest {
 
 	private static int phase() throws Exception {
-		return (Integer) Game.get(GameConfig.input, "phase");
+		return (Integer) Game.get(GameConfig.canvas, "phase");
 	}
 
 	@Test
@@ -22,19 +22,19 @@ public class CanvasTest {
 		MainCanvas canvas = Game.scene(1);
 		MusicPlayer.musicEnabled = true;
 		MusicPlayer.volumeLevel = 50;
-		GameConfig.screen.resumePlayer();
-		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+		GameConfig.musicPlayer.resumePlayer();
+		assertEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 
 		MainCanvas.midlet.pauseApp();
 		assertEquals(3, phase());
-		assertNotEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertNotEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 		MainCanvas.midlet.startApp();
 		Thread.sleep(100);
 		assertEquals(3, phase());
 		canvas.keyPressed(-2);
 		assertEquals(0, phase());
 		assertEquals(0, Game.get(canvas, "pendingKeys"));
-		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 
 		canvas.hideNotify();
 		assertEquals(3, phase());
@@ -65,11 +65,11 @@ public class CanvasTest {
 		assertEquals(2, MenuScreen.currentState);
 
 		Game.puzzle(0, false);
-		GameConfig.input.pointerPressed(330, 300);
-		GameConfig.input.pointerDragged(330, 400);
-		GameConfig.input.pointerDragged(230, 400);
-		assertEquals(0, Game.get(GameConfig.input, "pendingKeys"));
-		GameConfig.input.pointerReleased(230, 400);
+		GameConfig.canvas.pointerPressed(330, 300);
+		GameConfig.canvas.pointerDragged(330, 400);
+		GameConfig.canvas.pointerDragged(230, 400);
+		assertEquals(0, Game.get(GameConfig.canvas, "pendingKeys"));
+		GameConfig.canvas.pointerReleased(230, 400);
 	}
 
 	@Test
@@ -89,10 +89,10 @@ public class CanvasTest {
 	private static void checkKeys(int[][] keys) throws Exception {
 		for (int[] key : keys) {
 			MainCanvas.keyMask = 0;
-			GameConfig.input.keyPressed(key[0]);
+			GameConfig.canvas.keyPressed(key[0]);
 			assertEquals("key " + key[0], key[1], MainCanvas.keyMask);
 			Game.frames();
-			GameConfig.input.keyReleased(key[0]);
+			GameConfig.canvas.keyReleased(key[0]);
 			assertEquals("key " + key[0] + " released", 0, MainCanvas.keyMask);
 		}
 	}
@@ -104,7 +104,7 @@ public class CanvasTest {
 	@Test
 	public void theMusicPlayerOpensLoopsStartsStopsAndFreesEachTrack() throws Exception {
 		Game.scene(1);
-		MusicPlayer music = GameConfig.screen;
+		MusicPlayer music = GameConfig.musicPlayer;
 		music.closePlayer();
 		for (int track = 1; track <= 2; track++) {
 			music.play(track);

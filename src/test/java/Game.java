@@ -18,14 +18,14 @@ final class Game {
 		if (MainCanvas.midlet != null) {
 			MainCanvas.midlet.destroyApp(true);
 		}
-		GameConfig.input = null;
+		GameConfig.canvas = null;
 		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640", "MainMIDlet"});
 	}
 
 	/** Starts a new game and waits for the sound prompt. */
 	static void start() throws Exception {
 		launch();
-		waitFor(() -> GameConfig.input != null && running(0), 15000);
+		waitFor(() -> GameConfig.canvas != null && running(0), 15000);
 	}
 
 	/** Starts a game unless one runs, resumes it if paused, and opens scene id. */
@@ -33,12 +33,12 @@ final class Game {
 		if (MainCanvas.midlet == null) {
 			start();
 		}
-		MainCanvas canvas = GameConfig.input;
+		MainCanvas canvas = GameConfig.canvas;
 		if ((Integer) get(canvas, "phase") == 3) {
 			canvas.keyPressed(-5);
 		}
-		GameConfig.screen.stopPlayer();
-		GameConfig.screen.closePlayer();
+		GameConfig.musicPlayer.stopPlayer();
+		GameConfig.musicPlayer.closePlayer();
 		canvas.setState(id);
 		waitFor(() -> running(id), 15000);
 		frames();
@@ -47,49 +47,49 @@ final class Game {
 
 	/** Opens puzzle n (0-2), to play it or to watch its solution. */
 	static PuzzleScreen puzzle(int n, boolean solution) throws Exception {
-		GameConfig.timer = n;
-		GameConfig.finished = solution;
+		GameConfig.puzzleIndex = n;
+		GameConfig.showSolution = solution;
 		return (PuzzleScreen) get(scene(2), "state");
 	}
 
 	/** Whether scene id runs its frames. */
 	static boolean running(int id) throws Exception {
-		MainCanvas canvas = GameConfig.input;
+		MainCanvas canvas = GameConfig.canvas;
 		return canvas != null && (Integer) get(canvas, "phase") == 0 && (Integer) get(canvas, "stateId") == id;
 	}
 
 	static GameScene current() throws Exception {
-		return (GameScene) get(GameConfig.input, "state");
+		return (GameScene) get(GameConfig.canvas, "state");
 	}
 
 	/** Presses and releases keys, each read by a frame of its own. */
 	static void press(int... keys) throws Exception {
 		for (int key : keys) {
-			GameConfig.input.keyPressed(key);
-			GameConfig.input.keyReleased(key);
+			GameConfig.canvas.keyPressed(key);
+			GameConfig.canvas.keyReleased(key);
 			frames();
 		}
 	}
 
 	/** Touches and lets go at one point. */
 	static void tap(int x, int y) throws Exception {
-		GameConfig.input.pointerPressed(x, y);
-		GameConfig.input.pointerReleased(x, y);
+		GameConfig.canvas.pointerPressed(x, y);
+		GameConfig.canvas.pointerReleased(x, y);
 		frames();
 	}
 
 	/** Touches at one point, drags to another and lets go there. */
 	static void drag(int x, int y, int toX, int toY) throws Exception {
-		GameConfig.input.pointerPressed(x, y);
-		GameConfig.input.pointerDragged(toX, toY);
+		GameConfig.canvas.pointerPressed(x, y);
+		GameConfig.canvas.pointerDragged(toX, toY);
 		frames();
-		GameConfig.input.pointerReleased(toX, toY);
+		GameConfig.canvas.pointerReleased(toX, toY);
 		frames();
 	}
 
 	/** Waits until the pending input is read and the frames after it have run. */
 	static void frames() throws Exception {
-		waitFor(() -> (Integer) get(GameConfig.input, "pendingKeys") == 0, 5000);
+		waitFor(() -> (Integer) get(GameConfig.canvas, "pendingKeys") == 0, 5000);
 		Thread.sleep(120);
 	}
 

@@ -49,7 +49,7 @@ public class MenuTest {
 		MusicPlayer.musicEnabled = true;
 		Game.press(-4);
 		assertEquals(75, MusicPlayer.volumeLevel);
-		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 		Game.press(-4, -4);
 		assertEquals(100, MusicPlayer.volumeLevel);
 		Game.press(-3, -3, -3);
@@ -58,13 +58,13 @@ public class MenuTest {
 		Game.press(-3);
 		assertEquals(0, MusicPlayer.volumeLevel);
 		assertFalse(MusicPlayer.musicEnabled);
-		assertNotEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertNotEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 		Game.press(-3);
 		assertEquals(0, MusicPlayer.volumeLevel);
 		Game.press(-4);
 		assertEquals(25, MusicPlayer.volumeLevel);
 		assertTrue(MusicPlayer.musicEnabled);
-		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 		Game.press(-6);
 		assertEquals(0, MenuScreen.currentState);
 	}
@@ -125,11 +125,11 @@ public class MenuTest {
 		Game.press(-5);
 		assertEquals(5, MenuScreen.currentState);
 		assertTrue(frames.isAlive());
-		GameConfig.input.keyPressed(-5);
+		GameConfig.canvas.keyPressed(-5);
 		frames.join(5000);
 		assertFalse(frames.isAlive());
 		assertNull(MainCanvas.midlet);
-		assertNull(GameConfig.input);
+		assertNull(GameConfig.canvas);
 		assertNotSame(midlet, Game.midlet());
 	}
 
@@ -148,10 +148,10 @@ public class MenuTest {
 		assertEquals(2, menu.selectedIndex);
 		Game.press(-5, -2);
 		assertEquals(1, Game.get(menu, "subSelectedIndex"));
-		GameConfig.finished = false;
+		GameConfig.showSolution = false;
 		Game.press(-5);
-		assertEquals(2, GameConfig.timer);
-		assertTrue(GameConfig.finished);
+		assertEquals(2, GameConfig.puzzleIndex);
+		assertTrue(GameConfig.showSolution);
 		Game.waitFor(() -> Game.running(2), 15000);
 		assertTrue(Game.current() instanceof PuzzleScreen);
 
@@ -159,8 +159,8 @@ public class MenuTest {
 		open(menu, 0);
 		Game.press(-2, -5);
 		Game.tap(180, 285); // the first choice
-		assertEquals(1, GameConfig.timer);
-		assertFalse(GameConfig.finished);
+		assertEquals(1, GameConfig.puzzleIndex);
+		assertFalse(GameConfig.showSolution);
 		Game.waitFor(() -> Game.running(2), 15000);
 	}
 }

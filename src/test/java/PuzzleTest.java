@@ -133,8 +133,8 @@ public class PuzzleTest {
 	private static PuzzleScreen alone(int n, boolean solution) throws Exception {
 		Game.scene(1).pauseGame();
 		Thread.sleep(100);
-		GameConfig.timer = n;
-		GameConfig.finished = solution;
+		GameConfig.puzzleIndex = n;
+		GameConfig.showSolution = solution;
 		GameScene.frameDelta = 0;
 		PuzzleScreen puzzle = new PuzzleScreen();
 		puzzle.init();

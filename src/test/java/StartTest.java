@@ -26,9 +26,9 @@ public class StartTest {
 		assertEquals(0, pixel(screen, 180, 279));
 		assertEquals(0, pixel(screen, 260, 360));
 
-		assertNull(GameConfig.input);
+		assertNull(GameConfig.canvas);
 		Game.waitFor(() -> Game.running(0), 15000);
-		assertSame(GameConfig.input, display.getCurrent());
+		assertSame(GameConfig.canvas, display.getCurrent());
 		assertSame(midlet, MainCanvas.midlet);
 		assertTrue(Game.current() instanceof MenuScreen2);
 	}
@@ -88,7 +88,7 @@ public class StartTest {
 		MusicPlayer.musicEnabled = true;
 		MusicPlayer.volumeLevel = 50;
 		LoadingScreen loading = (LoadingScreen) Game.get(canvas, "loadingScreen");
-		GameConfig.screen.closePlayer();
+		GameConfig.musicPlayer.closePlayer();
 		canvas.setState(1);
 		Game.waitFor(() -> loading.running && LoadingScreen.progress > 0, 5000);
 		assertFalse(Game.running(1));
@@ -96,7 +96,7 @@ public class StartTest {
 		assertTrue(LoadingScreen.progress >= 160);
 		assertFalse(loading.running);
 		Game.frames();
-		assertEquals(Player.STARTED, GameConfig.screen.player.getState());
+		assertEquals(Player.STARTED, GameConfig.musicPlayer.player.getState());
 
 		// going back to the sound prompt stops the loading screen that leaving the menu started
 		canvas.setState(0);
