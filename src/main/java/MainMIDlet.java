@@ -7,7 +7,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	private static final int FRAME_TIME = 30;
 
 	/** The splash image, in the form that SplashCanvas.loadImage reads. */
-	public byte[] xBbt = {
+	public byte[] splashImage = {
 		116, -84, -81, -75, -16, -14, -29, -14, -3, -4, -3, -17, -76, -76, -71, -86,
 		-3, -4, -3, 92, -3, -4, -3, -84, -11, -6, -3, -4, -3, -21, -66, 19,
 		-102, -4, -3, -4, 104, -77, -71, -69, -87, -124, 35, 15, 44, -69, -16, -4,
@@ -41,7 +41,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 			return;
 		}
 		started = true;
-		new SplashCanvas(this).start2();
+		new SplashCanvas(this).start();
 	}
 
 	public void pauseApp() {
@@ -65,7 +65,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	/**
 	 * Builds the game canvas.
 	 */
-	public void xConst() {
+	public void createCanvas() {
 		canvas = new MainCanvas(this);
 		GameConfig.canvas = canvas;
 	}
@@ -73,7 +73,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	/**
 	 * Shows the game canvas and starts its frames.
 	 */
-	public void xCont() {
+	public void showCanvas() {
 		Display.getDisplay(this).setCurrent(canvas);
 		frames = new Thread(this);
 		frames.start();
@@ -101,7 +101,7 @@ public final class MainMIDlet extends MIDlet implements Runnable {
 	/**
 	 * Ends the MIDlet, as the exit screen asks: the host is told once the last frame is done.
 	 */
-	public void pauseGame() {
+	public void exitGame() {
 		exiting = true;
 		destroyApp(true);
 	}

@@ -277,7 +277,7 @@ public final class MenuScreen extends GameScene {
                this.revealWidth = 0;
                this.pendingState = 0;
             } else if ((MainCanvas.lastKeyMask & 0x10) != 0 || (MainCanvas.lastKeyMask & 0x40) != 0) {
-               MainCanvas.midlet.pauseGame();
+               MainCanvas.midlet.exitGame();
             }
             break;
          case 6:

@@ -13,7 +13,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
     }
 
-    public void start2() {
+    public void start() {
         (new Thread(this)).start();
         Display.getDisplay(this.midlet).setCurrent(this);
     }
@@ -47,7 +47,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         Image image = null;
 
         try {
-            byte[] source = this.midlet.xBbt;
+            byte[] source = this.midlet.splashImage;
             byte[] out = new byte[source.length];
 
             for (int i = 0; i < out.length; ++i) {
@@ -78,8 +78,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(encryptedStrings[0]));
-            this.midlet.xConst();
-            this.midlet.xCont();
+            this.midlet.createCanvas();
+            this.midlet.showCanvas();
         } catch (Exception e) {
             this.exitMidlet();
         }
