@@ -7,7 +7,7 @@ public final class PuzzleScreen extends GameScene {
 	private int slideWidth;
 	private int moveCount;
 	public static int state;
-	private int textWidth;
+	private int textHeight;
 	private Image backgroundImage;
 	private Image patternImage;
 	private Image arrowRightImage;
@@ -48,13 +48,13 @@ public final class PuzzleScreen extends GameScene {
 	private int otherJar;
 	private boolean selecting;
 	private int animState;
-	private int[] levelData;
-	private int levelIndex;
-	private int levelsSolved;
+	private int[] solutionSteps;
+	private int stepIndex;
+	private int stepsPlayed;
 	private int messageId;
 	private int blinkTimer;
 	private int messageTimer;
-	private boolean scrollAtTop;
+	private boolean scrollAtEnd;
 	private float scrollLimit;
 	private int scrollOffset;
 	private int scrollDelta;
@@ -64,16 +64,16 @@ public final class PuzzleScreen extends GameScene {
 		selectedIndex = 0;
 		selectOffsetX = 0;
 		slideWidth = 0;
-		textWidth = 0;
+		textHeight = 0;
 		targetCount = 0;
 		leftJarCapacity = 0;
 		rightJarCapacity = 0;
 		jarImageOffsets = new int[2];
 		jarFill = new int[2];
 		jarX = new int[2];
-		levelData = null;
-		levelIndex = 0;
-		levelsSolved = 0;
+		solutionSteps = null;
+		stepIndex = 0;
+		stepsPlayed = 0;
 		messageId = 0;
 		blinkTimer = 0;
 		messageTimer = 0;
@@ -142,16 +142,15 @@ public final class PuzzleScreen extends GameScene {
 			// glassImage holds four jar frames side by side, so one jar is a quarter of its width.
 			// The left jar sits W/8 left of centre and the right jar W/8 right of it. For W = 240
 			// and a 240 pixel strip, the jars start at 30 and 150.
-			jarX = (new int[] {
+			jarX = new int[] {
 					(GameConfig.screenWidth >> 1) - (glassImage.getWidth() >> 2) - (GameConfig.screenWidth >> 3),
-					(GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 3) });
-		} catch (Exception _ex) {
+					(GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 3) };
+		} catch (Exception e) {
 		}
 		resetLevel();
 	}
 
 	private void handleOptionInput() {
-		int newIndex;
 		if (!GameConfig.showSolution) {
 			for (int i = 0; i < 4; i++) {
 				// A row's hit box matches the band drawn by update state 1: its top is H/2 -
@@ -222,18 +221,16 @@ public final class PuzzleScreen extends GameScene {
 			selectOffsetX = 0;
 			slideWidth = 0;
 			if (selectedIndex == 0)
-				newIndex = optionCount - 1;
+				selectedIndex = optionCount - 1;
 			else
-				newIndex = --selectedIndex;
-			selectedIndex = newIndex;
+				--selectedIndex;
 		} else if ((MainCanvas.lastKeyMask & 2) != 0) {
 			selectOffsetX = 0;
 			slideWidth = 0;
 			if (selectedIndex == optionCount - 1)
-				newIndex = 0;
+				selectedIndex = 0;
 			else
-				newIndex = ++selectedIndex;
-			selectedIndex = newIndex;
+				++selectedIndex;
 		} else if ((MainCanvas.lastKeyMask & 0x10) != 0 || (MainCanvas.lastKeyMask & 0x40) != 0) {
 			selectOffsetX = 0;
 			slideWidth = 0;
@@ -334,40 +331,40 @@ public final class PuzzleScreen extends GameScene {
 	}
 
 	// Reads the next scripted move (source, target) pair and starts its animation.
-	private void advanceLevel() {
-		// levelData holds (source, target) jar numbers in pairs, so step n reads entries 2n and
+	private void playNextStep() {
+		// solutionSteps holds (source, target) jar numbers in pairs, so step n reads entries 2n and
 		// 2n+1. In this data, 1 and 2 name the jars and 3 stands for the other end of a fill or
 		// empty move.
-		int index = levelIndex * 2;
+		int index = stepIndex * 2;
 		// The meaning of 3 depends on the puzzle. Puzzles 0 and 2 fill the left jar and empty the
 		// right jar. Puzzle 1 does the mirror image: it fills the right jar and empties the left
 		// jar.
 		switch (GameConfig.puzzleIndex) {
 		case 0:
 		case 2:
-			if (levelData[index] - 1 == 2) {
+			if (solutionSteps[index] - 1 == 2) {
 				activeJar = 0;
 				animState = 4;
-			} else if (levelData[index + 1] - 1 == 2) {
+			} else if (solutionSteps[index + 1] - 1 == 2) {
 				activeJar = 1;
 				animState = 6;
 			} else {
-				activeJar = levelData[index] - 1;
-				otherJar = levelData[index + 1] - 1;
+				activeJar = solutionSteps[index] - 1;
+				otherJar = solutionSteps[index + 1] - 1;
 				animState = 5;
 			}
 			break;
 
 		case 1:
-			if (levelData[index] == 3) {
+			if (solutionSteps[index] == 3) {
 				activeJar = 1;
 				animState = 4;
-			} else if (levelData[index + 1] == 3) {
+			} else if (solutionSteps[index + 1] == 3) {
 				activeJar = 0;
 				animState = 6;
 			} else {
-				activeJar = levelData[index] - 1;
-				otherJar = levelData[index + 1] - 1;
+				activeJar = solutionSteps[index] - 1;
+				otherJar = solutionSteps[index + 1] - 1;
 				animState = 5;
 			}
 			break;
@@ -502,12 +499,12 @@ public final class PuzzleScreen extends GameScene {
 							messageTimer = 0;
 							messageId = 44;
 						}
-					} else if (GameConfig.showSolution && levelsSolved < levelData.length / 2) {
+					} else if (GameConfig.showSolution && stepsPlayed < solutionSteps.length / 2) {
 						selecting = true;
 						messageId = 10;
-						levelsSolved++;
-						advanceLevel();
-						levelIndex++;
+						stepsPlayed++;
+						playNextStep();
+						stepIndex++;
 					}
 				} else if ((MainCanvas.lastKeyMask & 8) != 0 && selecting && animState == 0) {
 					animState = 6;
@@ -604,16 +601,16 @@ public final class PuzzleScreen extends GameScene {
 			} else if ((MainCanvas.lastKeyMask & 1) != 0) {
 				// drawWrapped reports when the text is at its end. That flag blocks scrolling
 				// further down but is cleared once an upward move is possible.
-				if (scrollAtTop && scrollOffset > 0)
-					scrollAtTop = false;
-				if (!scrollAtTop && scrollOffset > 0) {
+				if (scrollAtEnd && scrollOffset > 0)
+					scrollAtEnd = false;
+				if (!scrollAtEnd && scrollOffset > 0) {
 					scrollOffset--;
 					// Keys move the thumb by one line's share of the track. This is the inverse of
 					// the drag mapping below.
 					MenuScreen.scrollY -= ((GameConfig.screenHeight >> 1) - helpMenuImage.getHeight() + 20)
 							* GameConfig.lineHeight / (scrollLimit - (GameConfig.screenHeight >> 1));
 				}
-			} else if ((MainCanvas.lastKeyMask & 2) != 0 && !scrollAtTop) {
+			} else if ((MainCanvas.lastKeyMask & 2) != 0 && !scrollAtEnd) {
 				scrollOffset++;
 				MenuScreen.scrollY += ((GameConfig.screenHeight >> 1) - helpMenuImage.getHeight() + 20)
 						* GameConfig.lineHeight / (scrollLimit - (GameConfig.screenHeight >> 1));
@@ -643,9 +640,9 @@ public final class PuzzleScreen extends GameScene {
 					(targetImage.getWidth() >> 1) + (GameScene.font.measureLine(50) >> 1)
 							+ 3 * (GameConfig.lineHeight >> 2),
 					(targetImage.getHeight() >> 1) - (GameConfig.lineHeight >> 1));
-			// textWidth holds the wrapped height of the message. Dividing it by lineHeight gives
-			// the line count, which sizes the bubble behind the text.
-			textWidth = GameScene.font.measureHeight(messageId, 0);
+			// The message's wrapped height divided by lineHeight gives its line count, which sizes
+			// the bubble behind the text.
+			textHeight = GameScene.font.measureHeight(messageId, 0);
 			for (int i = 0; i < 2; i++) {
 				GameScene.graphics.drawRegion(fillImage, 0, 0, (glassImage.getWidth() >> 2) - 2, jarFill[i], 0,
 						jarX[i] + 1, GameConfig.screenHeight - helpImage.getHeight() - bottomMargin - jarFill[i], 0);
@@ -711,12 +708,12 @@ public final class PuzzleScreen extends GameScene {
 							(GameConfig.screenWidth - pauseImage.getWidth()) - 1,
 							(GameConfig.screenHeight - pauseImage.getHeight()) - 1, 0);
 					GameScene.graphics.setColor(0x34c9e);
-					if (textWidth / GameConfig.lineHeight == 2)
+					if (textHeight / GameConfig.lineHeight == 2)
 						GameScene.graphics.fillRect((GameConfig.screenWidth >> 1)
 								- (GameScene.font.measureLine(27) >> 2) + 5 - 4,
 								(GameConfig.screenHeight >> 2) + (GameConfig.lineHeight >> 1) - 5,
 								(GameScene.font.measureLine(messageId) >> 1) + 18, 2 * GameConfig.lineHeight + 10);
-					if (textWidth / GameConfig.lineHeight == 1 && messageId != 10)
+					if (textHeight / GameConfig.lineHeight == 1 && messageId != 10)
 						GameScene.graphics.fillRect((GameConfig.screenWidth >> 1)
 								- (GameScene.font.measureLine(27) >> 2) + 5 - 4,
 								(GameConfig.screenHeight >> 2) + (GameConfig.lineHeight >> 1) - 5,
@@ -933,7 +930,7 @@ public final class PuzzleScreen extends GameScene {
 							- (glowImage.getHeight() - menuOptionsImage.getHeight() / 5 >> 1),
 					0);
 			GameScene.graphics.drawImage(backImage, 0, GameConfig.screenHeight - backImage.getHeight() - 1, 0);
-			scrollAtTop = GameScene.font.drawWrapped(29, GameConfig.screenWidth >> 5, GameConfig.screenHeight >> 2,
+			scrollAtEnd = GameScene.font.drawWrapped(29, GameConfig.screenWidth >> 5, GameConfig.screenHeight >> 2,
 					(GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2), scrollOffset);
 			scrollLimit = GameScene.font.measureHeight(29, GameConfig.screenWidth >> 5);
 			GameScene.graphics.drawImage(helpStripImage,
@@ -973,8 +970,8 @@ public final class PuzzleScreen extends GameScene {
 				} else if (MainCanvas.dragY < MainCanvas.pointerStartY) {
 					scrollDelta = MainCanvas.dragY - MainCanvas.pointerStartY;
 					MainCanvas.pointerStartY = MainCanvas.dragY;
-					if (scrollAtTop && scrollOffset > 0)
-						scrollAtTop = false;
+					if (scrollAtEnd && scrollOffset > 0)
+						scrollAtEnd = false;
 					if (MenuScreen.scrollY + (float) scrollDelta >= (GameConfig.screenHeight >> 2))
 						MenuScreen.scrollY += scrollDelta;
 					else
@@ -1035,17 +1032,17 @@ public final class PuzzleScreen extends GameScene {
 		animState = 0;
 		if (!GameConfig.showSolution) {
 			// The scripted menu has no second entry, so it offers three options instead of four.
-			optionLabels = (new int[] { 9, 38, 5, 37 });
+			optionLabels = new int[] { 9, 38, 5, 37 };
 			messageId = 48;
 			optionCount = 4;
 		} else if (GameConfig.showSolution) {
-			optionLabels = (new int[] { 9, 5, 37 });
+			optionLabels = new int[] { 9, 5, 37 };
 			messageId = 27;
 			optionCount = 3;
 		}
 		// GameConfig.puzzleIndex picks the puzzle. A value outside 0 to 2 leaves the previous capacities
 		// and limits in place.
-		label0: switch (GameConfig.puzzleIndex) {
+		switch (GameConfig.puzzleIndex) {
 		default:
 			break;
 
@@ -1055,48 +1052,41 @@ public final class PuzzleScreen extends GameScene {
 			rightJarCapacity = 3;
 			// These offsets pick which quarter of the glass strip each jar draws. Puzzle 0 uses
 			// frames 1 and 3, and the other puzzles use frames 0 and 2.
-			jarImageOffsets = (new int[] { (1 * glassImage.getWidth()) >> 2, (3 * glassImage.getWidth()) >> 2 });
-			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
+			jarImageOffsets = new int[] { (1 * glassImage.getWidth()) >> 2, (3 * glassImage.getWidth()) >> 2 };
+			jarLimits = new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight };
 			jarFill = new int[2];
-			int[] levels0 = { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
 			if (GameConfig.showSolution)
-				levelData = levels0;
-			else {
-				levelData = null;
-				break;
-			}
-			break label0;
+				solutionSteps = new int[] { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
+			else
+				solutionSteps = null;
+			break;
 
 		case 1:
 			targetCount = 5;
 			leftJarCapacity = 7;
 			rightJarCapacity = 4;
-			jarImageOffsets = (new int[] { (0 * glassImage.getWidth()) >> 2, (2 * glassImage.getWidth()) >> 2 });
-			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
+			jarImageOffsets = new int[] { (0 * glassImage.getWidth()) >> 2, (2 * glassImage.getWidth()) >> 2 };
+			jarLimits = new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight };
 			jarFill = new int[2];
-			int[] levels1 = { 3, 2, 2, 1, 3, 2, 2, 1, 1, 3, 2, 1, 3, 2, 2, 1 };
 			if (GameConfig.showSolution) {
-				levelData = levels1;
+				solutionSteps = new int[] { 3, 2, 2, 1, 3, 2, 2, 1, 1, 3, 2, 1, 3, 2, 2, 1 };
 			} else {
-				levelData = null;
+				solutionSteps = null;
 			}
-			levels1 = null;
-			break label0;
+			break;
 
 		case 2:
 			targetCount = 6;
 			leftJarCapacity = 7;
 			rightJarCapacity = 4;
-			jarImageOffsets = (new int[] { (0 * glassImage.getWidth()) >> 2, (2 * glassImage.getWidth()) >> 2 });
-			jarLimits = (new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight });
+			jarImageOffsets = new int[] { (0 * glassImage.getWidth()) >> 2, (2 * glassImage.getWidth()) >> 2 };
+			jarLimits = new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight };
 			jarFill = new int[2];
-			int[] levels2 = { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
 			if (GameConfig.showSolution) {
-				levelData = levels2;
+				solutionSteps = new int[] { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
 			} else {
-				levelData = null;
+				solutionSteps = null;
 			}
-			levels2 = null;
 			break;
 		}
 	}

@@ -116,7 +116,7 @@ public class PuzzleTest {
 		PuzzleScreen puzzle = Game.puzzle(2, false);
 		Game.press(-6);
 		assertEquals(5, PuzzleScreen.state);
-		for (int i = 0; i < 30 && !(Boolean) Game.get(puzzle, "scrollAtTop"); i++) {
+		for (int i = 0; i < 30 && !(Boolean) Game.get(puzzle, "scrollAtEnd"); i++) {
 			Game.press(-2);
 		}
 		int end = number(puzzle, "scrollOffset");
@@ -209,7 +209,7 @@ public class PuzzleTest {
 		int[] targets = {4, 5, 6};
 		for (int n = 0; n < 3; n++) {
 			PuzzleScreen puzzle = alone(n, true);
-			int steps = ((int[]) Game.get(puzzle, "levelData")).length / 2;
+			int steps = ((int[]) Game.get(puzzle, "solutionSteps")).length / 2;
 			for (int i = 0; i < steps; i++) {
 				assertNotEquals(53, number(puzzle, "messageId"));
 				step(puzzle, 0x10);
