@@ -21,10 +21,10 @@ public abstract class GameScene {
 	public static long		lastTime 	= 0L;
 	
 	/** Frames counted in the current second. */
-	private int cnt   = 0;
+	private int frameCount   = 0;
 	
 	/** Milliseconds accumulated in the current second. */
-	private int tm 	  = 0;
+	private int elapsed 	  = 0;
 	
 	/**
 	 * Initialises the state once it has been created.
@@ -56,15 +56,15 @@ public abstract class GameScene {
 		lastTime 		= 	currentTime;
 		currentTime 	= 	System.currentTimeMillis();
 		frameDelta 		= 	(int)(currentTime - lastTime);
-		tm  += frameDelta;
-		cnt += 1 ;
+		elapsed  += frameDelta;
+		frameCount += 1 ;
 		
 		// Keeps the remainder past one second, so a 1030 ms total leaves 30 ms toward the next
 		// second.
-		if(tm >= 1000)
+		if(elapsed >= 1000)
 		{
-			tm 	-= 1000;
-			cnt  = 0;
+			elapsed 	-= 1000;
+			frameCount  = 0;
 		}
 		
 	}

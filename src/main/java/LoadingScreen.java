@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen implements Runnable {
 	
-	private Thread 		th 		= null;
+	private Thread 		thread 		= null;
 	
 	private MainCanvas canvas;
 	
@@ -12,7 +12,7 @@ public final class LoadingScreen implements Runnable {
 	
 	public static volatile int progress;
 	
-	private int	cnt  = 0;
+	private int	dotCount  = 0;
 
 	public LoadingScreen(MainCanvas canvas) {
 
@@ -26,8 +26,8 @@ public final class LoadingScreen implements Runnable {
 	public final void start() {
 		running  = true;
 		progress = 0;
-		th = new Thread(this);
-		th.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	/**
@@ -63,18 +63,18 @@ public final class LoadingScreen implements Runnable {
 
 			}
 
-			for (int i = 0; i < cnt; i++) {
+			for (int i = 0; i < dotCount; i++) {
 				GameScene.font.drawGlyph((byte)14,
 						(GameConfig.screenWidth>>2) 
 								+ GameScene.font.measureLine(28) 
 								+ 5 + i * 12,
 								GameConfig.screenHeight >> 1);
 			}
-			cnt++;
+			dotCount++;
 
 			// The dot count runs from 0 on the first frame, then cycles through 1 to 7.
-			if (cnt > 7) {
-				cnt = 1;
+			if (dotCount > 7) {
+				dotCount = 1;
 			}
 
 			try {
@@ -94,7 +94,7 @@ public final class LoadingScreen implements Runnable {
 
 	public final void dispose() {
 		this.stop();
-		th = null;
+		thread = null;
 		this.image = null;
 		canvas     = null;
 	}

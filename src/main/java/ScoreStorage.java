@@ -29,16 +29,16 @@ public final class ScoreStorage {
 			if (this.recordStore == null) {
 				this.recordStore = RecordStore.openRecordStore("Moto", true);
 			}
-			byte[] rebg = null;
+			byte[] record = null;
 			
 			dataout.writeInt(score);
-			rebg = outstream.toByteArray();
+			record = outstream.toByteArray();
 			// The first record added to a new store gets id 1, so later writes replace that same
 			// record.
 			if (recordStore.getNumRecords() == 0) {
-				recordStore.addRecord(rebg, 0, rebg.length);
+				recordStore.addRecord(record, 0, record.length);
 			} else {
-				recordStore.setRecord(1, rebg, 0, rebg.length);
+				recordStore.setRecord(1, record, 0, record.length);
 				
 			}
 			
