@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -218,8 +217,6 @@ public final class BitmapFont {
             }
         }
 
-        new Random();
-
         try {
             StringBuffer path = new StringBuffer("/");
             path.append(imageName);
@@ -273,10 +270,9 @@ public final class BitmapFont {
 
             input.close();
         } catch (Exception e) {
-            Throwable error = e;
             e.printStackTrace();
             System.out.println("loading strings error");
-            error.printStackTrace();
+            e.printStackTrace();
         }
     }
 

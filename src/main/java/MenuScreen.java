@@ -23,7 +23,7 @@ public final class MenuScreen extends GameScene {
     private boolean scrollLocked;
     private float scrollRange = 0.0F;
     private int scrollSteps = 0;
-    public static float scrollY = (float)(GameConfig.screenHeight >> 2);
+    public static float scrollY = GameConfig.screenHeight >> 2;
     private int scrollDelta = 0;
     private int cursorOffset = 0;
     private int revealWidth = 0;
@@ -72,7 +72,7 @@ public final class MenuScreen extends GameScene {
 
          switch(this.bounceDirection) {
          case 0:
-            if (this.bounceOffset < (float)(GameConfig.screenHeight >> 1)) {
+            if (this.bounceOffset < GameConfig.screenHeight >> 1) {
                // The vertical step is 4 pixels scaled by the height/width ratio, so both line sets
                // reach their turning points together; on 240x320 the step is 4 * 160/120, about
                // 5.33.
@@ -155,7 +155,7 @@ public final class MenuScreen extends GameScene {
                // Item 3 opens state 4, so the help scroll is reset to the top before entering it.
                if (this.selectedIndex == 3) {
                   this.scrollSteps = 0;
-                  scrollY = (float)((GameConfig.screenHeight >> 1) - (GameConfig.screenHeight >> 2));
+                  scrollY = (GameConfig.screenHeight >> 1) - (GameConfig.screenHeight >> 2);
                }
 
                // Main menu items map to states 1 to 5 in order, so item 0 opens state 1 and item 4
@@ -264,11 +264,11 @@ public final class MenuScreen extends GameScene {
                   // One key step moves the thumb by its travel range (screenHeight/2 - helpImage
                   // height + 20) times lineHeight, divided by the text height beyond one
                   // half-screen, so the thumb follows the text line by line.
-                  scrollY = scrollY - (float)(((GameConfig.screenHeight >> 1) - this.helpImage.getHeight() + 20) * GameConfig.lineHeight) / (this.scrollRange - (float)(GameConfig.screenHeight >> 1));
+                  scrollY = scrollY - ((GameConfig.screenHeight >> 1) - this.helpImage.getHeight() + 20) * GameConfig.lineHeight / (this.scrollRange - (GameConfig.screenHeight >> 1));
                }
             } else if ((MainCanvas.lastKeyMask & 2) != 0 && !this.scrollLocked) {
                ++this.scrollSteps;
-               scrollY = scrollY + (float)(((GameConfig.screenHeight >> 1) - this.helpImage.getHeight() + 20) * GameConfig.lineHeight) / (this.scrollRange - (float)(GameConfig.screenHeight >> 1));
+               scrollY = scrollY + ((GameConfig.screenHeight >> 1) - this.helpImage.getHeight() + 20) * GameConfig.lineHeight / (this.scrollRange - (GameConfig.screenHeight >> 1));
             }
             break;
          case 5:
@@ -344,7 +344,7 @@ public final class MenuScreen extends GameScene {
 
     public final void render() {
       graphics.setColor(53);
-      graphics.fillRect(0, 0, (int)GameConfig.screenWidth, (int)GameConfig.screenHeight);
+      graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.drawImage(this.backgroundImage, (GameConfig.screenWidth >> 1) - (this.backgroundImage.getWidth() >> 1), (GameConfig.screenHeight >> 1) - (this.backgroundImage.getHeight() >> 1), 0);
       // animationTick adds up frame time and wraps to 0 once it goes past 250.
       this.animationTick += frameDelta;
@@ -427,7 +427,7 @@ public final class MenuScreen extends GameScene {
          // drawWrapped returns whether the end of the text is shown; that value is stored as
          // scrollLocked and read on the next input tick.
          this.scrollLocked = font.drawWrapped(29, GameConfig.screenWidth >> 5, GameConfig.screenHeight >> 2, (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2), this.scrollSteps);
-         this.scrollRange = (float)font.measureHeight(29, GameConfig.screenWidth >> 5);
+         this.scrollRange = font.measureHeight(29, GameConfig.screenWidth >> 5);
          graphics.drawImage(this.helpStripOne, GameConfig.screenWidth - this.helpStripOne.getWidth() - 2, (GameConfig.screenHeight >> 2) - this.helpStripOne.getHeight(), 0);
 
          // The strip middle is drawn once per pixel row to fill half the screen height between the
@@ -446,16 +446,16 @@ public final class MenuScreen extends GameScene {
                MainCanvas.pointerStartY = MainCanvas.dragY;
                // Clamps the thumb so its bottom stays inside the scroll strip, which ends at three
                // quarters of the screen height.
-               if (scrollY + (float)this.scrollDelta < (float)((GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - (this.helpImage.getHeight() - 5 - 10))) {
-                  scrollY += (float)this.scrollDelta;
+               if (scrollY + this.scrollDelta < (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - (this.helpImage.getHeight() - 5 - 10)) {
+                  scrollY += this.scrollDelta;
                } else {
-                  scrollY = (float)((GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - (this.helpImage.getHeight() - 5 - 10));
+                  scrollY = (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2) - (this.helpImage.getHeight() - 5 - 10);
                }
 
                // Maps the thumb position back to a text line count: the thumb's distance below
                // screenHeight/4, times the lines beyond one half-screen of text, divided by the
                // thumb's travel distance.
-               this.scrollSteps = (int)((scrollY - (float)(GameConfig.screenHeight >> 2)) * ((this.scrollRange - (float)(GameConfig.screenHeight >> 1)) / (float)GameConfig.lineHeight) / (float)((GameConfig.screenHeight >> 1) - (this.helpImage.getHeight() - 5 - 10)));
+               this.scrollSteps = (int)((scrollY - (GameConfig.screenHeight >> 2)) * ((this.scrollRange - (GameConfig.screenHeight >> 1)) / GameConfig.lineHeight) / ((GameConfig.screenHeight >> 1) - (this.helpImage.getHeight() - 5 - 10)));
             } else if (MainCanvas.dragY < MainCanvas.pointerStartY) {
                this.scrollDelta = MainCanvas.dragY - MainCanvas.pointerStartY;
                MainCanvas.pointerStartY = MainCanvas.dragY;
@@ -466,13 +466,13 @@ public final class MenuScreen extends GameScene {
                }
 
                // Clamps the thumb so it never rises above the top of the strip at screenHeight/4.
-               if (scrollY + (float)this.scrollDelta >= (float)(GameConfig.screenHeight >> 2)) {
-                  scrollY += (float)this.scrollDelta;
+               if (scrollY + this.scrollDelta >= GameConfig.screenHeight >> 2) {
+                  scrollY += this.scrollDelta;
                } else {
-                  scrollY = (float)(GameConfig.screenHeight >> 2);
+                  scrollY = GameConfig.screenHeight >> 2;
                }
 
-               this.scrollSteps = (int)((scrollY - (float)(GameConfig.screenHeight >> 2)) * ((this.scrollRange - (float)(GameConfig.screenHeight >> 1)) / (float)GameConfig.lineHeight) / (float)((GameConfig.screenHeight >> 1) - (this.helpImage.getHeight() - 5 - 10)));
+               this.scrollSteps = (int)((scrollY - (GameConfig.screenHeight >> 2)) * ((this.scrollRange - (GameConfig.screenHeight >> 1)) / GameConfig.lineHeight) / ((GameConfig.screenHeight >> 1) - (this.helpImage.getHeight() - 5 - 10)));
             }
          }
          break;

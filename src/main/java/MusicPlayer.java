@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -16,8 +15,6 @@ public final class MusicPlayer implements PlayerListener {
 
 
 	public MusicPlayer() {
-		String[] midiFNames = { "7s_MenuBG.mid", "7s_GameBG.mid" };
-		String[] spFisNames	= {"321Go.amr" };
 	}
 
 	/**
@@ -48,7 +45,7 @@ public final class MusicPlayer implements PlayerListener {
 					player.realize();
 					player.prefetch();
 					player.setLoopCount(-1);
-					this.volumeControl = (VolumeControl) ((Controllable) player)
+					this.volumeControl = (VolumeControl) player
 								            .getControl("VolumeControl");
 				}
 					    			
@@ -58,7 +55,7 @@ public final class MusicPlayer implements PlayerListener {
 							player.realize();
 							player.prefetch();
 							player.setLoopCount(-1);
-							this.volumeControl = (VolumeControl) ((Controllable) player)
+							this.volumeControl = (VolumeControl) player
 										            .getControl("VolumeControl");
 				}
 
@@ -105,7 +102,6 @@ public final class MusicPlayer implements PlayerListener {
 			}
 			player.start();
 		} catch (Exception e) {
-			e.toString();
 			e.printStackTrace();
 		}
 	}

@@ -955,7 +955,7 @@ public final class PuzzleScreen extends GameScene {
 					// The thumb moves between H/4 and 3H/4 - (thumbH - 15). The text offset is
 					// scaled from the thumb position to the number of lines the text runs past the
 					// half-screen view.
-					if (MenuScreen.scrollY + (float) scrollDelta < ((GameConfig.screenHeight >> 1)
+					if (MenuScreen.scrollY + scrollDelta < ((GameConfig.screenHeight >> 1)
 							+ (GameConfig.screenHeight >> 2)) - (helpMenuImage.getHeight() - 5 - 10))
 						MenuScreen.scrollY += scrollDelta;
 					else
@@ -972,7 +972,7 @@ public final class PuzzleScreen extends GameScene {
 					MainCanvas.pointerStartY = MainCanvas.dragY;
 					if (scrollAtEnd && scrollOffset > 0)
 						scrollAtEnd = false;
-					if (MenuScreen.scrollY + (float) scrollDelta >= (GameConfig.screenHeight >> 2))
+					if (MenuScreen.scrollY + scrollDelta >= (GameConfig.screenHeight >> 2))
 						MenuScreen.scrollY += scrollDelta;
 					else
 						MenuScreen.scrollY = GameConfig.screenHeight >> 2;
