@@ -268,20 +268,20 @@ public final class MainCanvas extends GameCanvas {
 			break;
 			
 		/** # */
-		case 35:
+		case KEY_POUND:
 			keyMask 	|= 0x80;
 			pendingKeys |= 0x80;
 			break;
 			
 		/** * */
-		case 42:
+		case KEY_STAR:
 			keyMask 	|= 0x100;
 			pendingKeys |= 0x100;
 			break;
 			
 		/** Up */
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			// In state 2 with PuzzleScreen.state 0, the arrow and fire keys give bit 0x200, the
 			// same as key 0; digit keys 2, 4, 5, 6 and 8 keep their own bits.
 			if( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -1 ){
@@ -295,7 +295,7 @@ public final class MainCanvas extends GameCanvas {
 			
 		/** Down */
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -2 ){
 				keyMask 	 |= 0x200;
 				pendingKeys  |= 0x200;		
@@ -307,7 +307,7 @@ public final class MainCanvas extends GameCanvas {
 			
 		/** Left */
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			if( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -3 ){
 				keyMask 	 |= 0x200;
 				pendingKeys  |= 0x200;		
@@ -319,7 +319,7 @@ public final class MainCanvas extends GameCanvas {
 			
 		/** Right */
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			if( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -4 ){
 				keyMask 	 |= 0x200;
 				pendingKeys  |= 0x200;		
@@ -331,7 +331,7 @@ public final class MainCanvas extends GameCanvas {
 			
 		/** Fire */
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			if( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -5 ){
 				keyMask 	 |= 0x200;
 				pendingKeys  |= 0x200;		
@@ -342,30 +342,30 @@ public final class MainCanvas extends GameCanvas {
 			break;
 			
 			/** 0 */
-		case 48:
+		case KEY_NUM0:
 				keyMask 	|= 0x200;
 				pendingKeys |= 0x200;
 				break;
 			
 		/** 1 */
-		case 49:
+		case KEY_NUM1:
 				keyMask 	|= 0x400;
 				pendingKeys |= 0x400;
 				break;
 					
 		/** 3 */
-		case 51:
+		case KEY_NUM3:
 				keyMask 	|= 0x800;
 				pendingKeys |= 0x800;
 				break;
 					
 		/** 7 */
-		case 55:
+		case KEY_NUM7:
 				keyMask 	|= 0x1000;
 				pendingKeys |= 0x1000;
 				break;
 		/** 9 */
-		case 57:
+		case KEY_NUM9:
 				keyMask 	|= 0x2000;
 				pendingKeys |= 0x2000;
 				break;
@@ -408,12 +408,12 @@ public final class MainCanvas extends GameCanvas {
 			break;
 			
 		/** # */
-		case 35:
+		case KEY_POUND:
 			keyMask ^= 0x80;
 			break;
 			
 		/** * */
-		case 42:
+		case KEY_STAR:
 			keyMask ^= 0x100;
 			break;
 			
@@ -421,55 +421,55 @@ public final class MainCanvas extends GameCanvas {
 		case -1:
 		// An arrow or fire released in state 2 with PuzzleScreen.state 0 flips 0x200, the bit its
 		// press set.
-		case 50:
+		case KEY_NUM2:
 			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -1 ) ? 0x200 : 1;
 			break;
 			
 		/** Down */
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -2 ) ? 0x200 : 2;
 			break;
 			
 		/** Left */
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -3 ) ? 0x200 : 4;
 			break;
 			
 		/** Right */
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -4 ) ? 0x200 : 8;
 			break;
 			
 		/** Fire */
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			keyMask ^= ( stateId == 2 && PuzzleScreen.state == 0 && keyCode == -5 ) ? 0x200 : 0x10;
 			break;
 				
 			/** 0 */
-		case 48:
+		case KEY_NUM0:
 				keyMask 	^= 0x200;
 				break;
 			
 		/** 1 */
-		case 49:
+		case KEY_NUM1:
 				keyMask 	^= 0x400;
 				break;
 					
 		/** 3 */
-		case 51:
+		case KEY_NUM3:
 				keyMask 	^= 0x800;
 				break;
 							
 		/** 7 */
-		case 55:
+		case KEY_NUM7:
 				keyMask 	^= 0x1000;
 				break;
 		/** 9 */
-		case 57:
+		case KEY_NUM9:
 				keyMask 	^= 0x2000;
 				break;
 				
@@ -561,7 +561,7 @@ public final class MainCanvas extends GameCanvas {
         // The angle is taken from the drag point back toward the start, in degrees from -180 to
         // 180.
         dragAngle 	= (float)MathUtil.atan2(pointerStartX-dragX,pointerStartY-dragY);
-        dragAngle 	= (float)(dragAngle * 180.0F / 3.141592653589793);
+        dragAngle 	= (float)(dragAngle * 180.0F / Math.PI);
         // Drags turn into keys only once per touch, because touchActive is cleared at the end of the
         // first drag event.
         if( GameConfig.touchActive && ( stateId != 2 || PuzzleScreen.state != 0 ) ) {

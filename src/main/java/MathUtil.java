@@ -27,9 +27,9 @@ public final class MathUtil {
             double angle = atanSigned(y / x);
             if (x < 0.0D) {
                 if (angle <= 0.0D) {
-                    return angle + 3.141592653589793D;
+                    return angle + Math.PI;
                 } else {
-                    return angle - 3.141592653589793D;
+                    return angle - Math.PI;
                 }
             } else {
                 return angle;

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends GameScene {
     public static int currentState = 0;
@@ -436,8 +437,8 @@ public final class MenuScreen extends GameScene {
             graphics.drawImage(this.helpStripTwo, GameConfig.screenWidth - this.helpStripTwo.getWidth() - 2, (GameConfig.screenHeight >> 2) + row, 0);
          }
 
-         // Transform 1 draws the top cap flipped to close the bottom of the strip.
-         graphics.drawRegion(this.helpStripOne, 0, 0, this.helpStripOne.getWidth(), this.helpStripOne.getHeight(), 1, GameConfig.screenWidth - this.helpStripOne.getWidth() - 2, 3 * (GameConfig.screenHeight >> 2), 0);
+         // TRANS_MIRROR_ROT180 draws the top cap flipped to close the bottom of the strip.
+         graphics.drawRegion(this.helpStripOne, 0, 0, this.helpStripOne.getWidth(), this.helpStripOne.getHeight(), Sprite.TRANS_MIRROR_ROT180, GameConfig.screenWidth - this.helpStripOne.getWidth() - 2, 3 * (GameConfig.screenHeight >> 2), 0);
          graphics.drawImage(this.helpImage, GameConfig.screenWidth - (this.helpStripTwo.getWidth() >> 1) - (this.helpImage.getWidth() >> 1) - 2 - 4, (int)scrollY - 5, 0);
          // dragging the pointer moves the scroll thumb and recomputes the text scroll position
          if ((MainCanvas.touchFlags & 2) != 0 && MainCanvas.dragX > 0) {

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen2 extends GameScene {
     private int state;
@@ -159,10 +160,10 @@ public final class MenuScreen2 extends GameScene {
                 GameScene.graphics.drawImage(posterImage, (GameConfig.screenWidth >> 1) - (posterImage.getWidth() >> 1), (GameConfig.screenHeight
                         >> 1) - (posterImage.getHeight() >> 1), 0);
                 if (posterTimer < 500) {
-                    GameScene.graphics.drawRegion(optionImage, 0, 0, optionImage.getWidth(), optionImage.getHeight(), 1, (GameConfig.screenWidth >> 1)
+                    GameScene.graphics.drawRegion(optionImage, 0, 0, optionImage.getWidth(), optionImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, (GameConfig.screenWidth >> 1)
                             - optionImage.getWidth(), (GameConfig.screenHeight >> 1) - (GameConfig.lineHeight >> 1) - (optionImage.getHeight()
                             - GameConfig.lineHeight >> 1), 0);
-                    GameScene.graphics.drawRegion(optionImage, 0, 0, optionImage.getWidth(), optionImage.getHeight(), 2, GameConfig.screenWidth >> 1,
+                    GameScene.graphics.drawRegion(optionImage, 0, 0, optionImage.getWidth(), optionImage.getHeight(), Sprite.TRANS_MIRROR, GameConfig.screenWidth >> 1,
                             (GameConfig.screenHeight >> 1) - (GameConfig.lineHeight >> 1) - (optionImage.getHeight() - GameConfig.lineHeight >> 1), 0);
                     GameScene.font.drawColorLine(27, (GameConfig.screenWidth >> 1) - (GameScene.font.measureLine(27) >> 1), (GameConfig.screenHeight
                             >> 1) - (GameConfig.lineHeight >> 1));

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PuzzleScreen extends GameScene {
 	private int selectedIndex;
@@ -942,7 +943,7 @@ public final class PuzzleScreen extends GameScene {
 				GameScene.graphics.drawImage(helpStripAltImage,
 						(GameConfig.screenWidth - helpStripAltImage.getWidth()) - 2,
 						(GameConfig.screenHeight >> 2) + i, 0);
-			GameScene.graphics.drawRegion(helpStripImage, 0, 0, helpStripImage.getWidth(), helpStripImage.getHeight(), 1,
+			GameScene.graphics.drawRegion(helpStripImage, 0, 0, helpStripImage.getWidth(), helpStripImage.getHeight(), Sprite.TRANS_MIRROR_ROT180,
 					(GameConfig.screenWidth - helpStripImage.getWidth()) - 2, 3 * (GameConfig.screenHeight >> 2), 0);
 			GameScene.graphics.drawImage(helpMenuImage, (GameConfig.screenWidth
 					- (helpStripAltImage.getWidth() >> 1) - (helpMenuImage.getWidth() >> 1) - 2) - 4,
