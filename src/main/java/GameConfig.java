@@ -8,5 +8,5 @@ public final class GameConfig {
     public static boolean showSolution;
     public static boolean touchActive = false;
     public static int lineHeight = 26;
-    public static boolean introDone = false;
+    public static boolean pointerDown = false;
 }

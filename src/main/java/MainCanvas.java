@@ -494,7 +494,7 @@ public final class MainCanvas extends GameCanvas {
 				
 			// These flags mark an active touch and are cleared again on release.
 			GameConfig.touchActive   	= true;
-	     	GameConfig.introDone 	= true;
+	     	GameConfig.pointerDown 	= true;
 				
 				if ( phase == 3 ) {
 					if (MusicPlayer.musicEnabled) {
@@ -543,7 +543,7 @@ public final class MainCanvas extends GameCanvas {
 			pointerX = -1;
 			GameConfig.touchActive   	= false;
 		}
-		GameConfig.introDone 	= false;
+		GameConfig.pointerDown 	= false;
 		MainCanvas.touchFlags   = 0;
 		pointerStartX = pointerStartY = dragX = dragY = -1;
         dragAngle = 0;

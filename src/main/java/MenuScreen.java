@@ -123,9 +123,9 @@ public final class MenuScreen extends GameScene {
                      this.pressLatched = false;
                   }
 
-                  // Before the intro is done, a touch on an item acts as a select press, and the
+                  // Once the pointer is lifted, a touch on an item acts as a select press, and the
                   // pointer is moved off screen so the same touch is not read again.
-                  if (!GameConfig.introDone) {
+                  if (!GameConfig.pointerDown) {
                      MainCanvas.lastKeyMask |= 0x10;
                      MainCanvas.pointerX = -1;
                      MainCanvas.pointerY = -1;
@@ -174,7 +174,7 @@ public final class MenuScreen extends GameScene {
                      this.pressLatched = false;
                   }
 
-                  if (!GameConfig.introDone) {
+                  if (!GameConfig.pointerDown) {
                      MainCanvas.lastKeyMask |= 0x10;
                      MainCanvas.pointerX = -1;
                      MainCanvas.pointerY = -1;
@@ -291,7 +291,7 @@ public final class MenuScreen extends GameScene {
                      this.pressLatched = false;
                   }
 
-                  if (!GameConfig.introDone) {
+                  if (!GameConfig.pointerDown) {
                      MainCanvas.lastKeyMask |= 0x10;
                      MainCanvas.pointerX = -1;
                      MainCanvas.pointerY = -1;

@@ -54,7 +54,7 @@ public final class MenuScreen2 extends GameScene {
                         firstEntry = false;
                     }
 
-                    if (!GameConfig.introDone) {
+                    if (!GameConfig.pointerDown) {
                         MainCanvas.lastKeyMask |= 0x10;
                         MainCanvas.pointerX = -1;
                         MainCanvas.pointerY = -1;
@@ -100,7 +100,7 @@ public final class MenuScreen2 extends GameScene {
             }
         } else if (state == 3) {
             if (MainCanvas.pointerX >= 0 && MainCanvas.pointerX <= GameConfig.screenWidth && MainCanvas.pointerY >= 0
-                    && MainCanvas.pointerY <= GameConfig.screenHeight && !GameConfig.introDone) {
+                    && MainCanvas.pointerY <= GameConfig.screenHeight && !GameConfig.pointerDown) {
                 MainCanvas.lastKeyMask |= 0x10;
                 MainCanvas.pointerX = -1;
                 MainCanvas.pointerY = -1;
@@ -151,7 +151,7 @@ public final class MenuScreen2 extends GameScene {
                         >> 1) - (devLogoImage.getHeight() >> 1), 0);
                 if (timer > 1200) {
                     timer = 0;
-                    GameConfig.introDone = true;
+                    GameConfig.pointerDown = true;
                     state = 3;
                 }
                 break;

@@ -177,9 +177,9 @@ public final class PuzzleScreen extends GameScene {
 						slideWidth = 0;
 						resetPending = false;
 					}
-					// Before the intro is done, a single tap both selects a row and confirms it.
+					// Once the pointer is lifted, a single tap both selects a row and confirms it.
 					// The pointer is cleared so the tap is not handled again on the next frame.
-					if (!GameConfig.introDone) {
+					if (!GameConfig.pointerDown) {
 						MainCanvas.lastKeyMask |= 0x10;
 						MainCanvas.pointerX = -1;
 						MainCanvas.pointerY = -1;
@@ -210,7 +210,7 @@ public final class PuzzleScreen extends GameScene {
 						slideWidth = 0;
 						resetPending = false;
 					}
-					if (!GameConfig.introDone) {
+					if (!GameConfig.pointerDown) {
 						MainCanvas.lastKeyMask |= 0x10;
 						MainCanvas.pointerX = -1;
 						MainCanvas.pointerY = -1;
