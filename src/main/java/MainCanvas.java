@@ -14,7 +14,7 @@ public final class MainCanvas extends GameCanvas {
 	/** Bits of the keys currently held. */
 	public static	int 		keyMask 	= 0;
 	
-	/** The last key data. */
+	/** Bits of the keys handed to the state for this frame. */
 	public static	int		lastKeyMask = 0;
 	
 	/** The state id. */
@@ -35,7 +35,7 @@ public final class MainCanvas extends GameCanvas {
 	/** The pointer start y. */
 	public static int 			pointerStartY = -1;
 	
-	/** The key data. */
+	/** Bits of the keys pressed since the last frame. */
 	private int					pendingKeys = 0;
 	
 

@@ -11,7 +11,7 @@ public final class MenuScreen2 extends GameScene {
     private Image optionImage;
     private int posterTimer;
     private int slideOffset;
-    private int scrollX;
+    private int revealWidth;
     private int selection;
     private boolean firstEntry;
 
@@ -26,7 +26,7 @@ public final class MenuScreen2 extends GameScene {
         optionImage = null;
         posterTimer = 0;
         slideOffset = 0;
-        scrollX = 0;
+        revealWidth = 0;
         currentTime = System.currentTimeMillis();
     }
 
@@ -35,8 +35,8 @@ public final class MenuScreen2 extends GameScene {
         if (slideOffset < 28) {
             slideOffset += 7;
         }
-        if (scrollX < optionImage.getWidth() - optionImage.getWidth() % 30) {
-            scrollX += 30;
+        if (revealWidth < optionImage.getWidth() - optionImage.getWidth() % 30) {
+            revealWidth += 30;
         }
         if (state == 0) {
             for (int option = 0; option < 2; ++option) {
@@ -50,7 +50,7 @@ public final class MenuScreen2 extends GameScene {
                     selection = option;
                     if (firstEntry) {
                         slideOffset = 0;
-                        scrollX = 0;
+                        revealWidth = 0;
                         firstEntry = false;
                     }
 
@@ -64,7 +64,7 @@ public final class MenuScreen2 extends GameScene {
 
             if ((MainCanvas.lastKeyMask & 1) != 0) {
                 slideOffset = 0;
-                scrollX = 0;
+                revealWidth = 0;
                 if (selection == 0) {
                     selection = 1;
                 } else {
@@ -76,7 +76,7 @@ public final class MenuScreen2 extends GameScene {
 
             if ((MainCanvas.lastKeyMask & 2) != 0) {
                 slideOffset = 0;
-                scrollX = 0;
+                revealWidth = 0;
                 if (selection == 1) {
                     selection = 0;
                 } else {
@@ -118,8 +118,8 @@ public final class MenuScreen2 extends GameScene {
         GameScene.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (state) {
             case 0:
-                GameScene.graphics.drawRegion(optionImage, 0, 0, scrollX, optionImage.getHeight(), 0, (GameConfig.screenWidth
-                        >> 1) + (optionImage.getWidth() >> 1) - scrollX, (GameConfig.screenHeight >> 1) - 2 * optionImage.getHeight() + (selection + 1)
+                GameScene.graphics.drawRegion(optionImage, 0, 0, revealWidth, optionImage.getHeight(), 0, (GameConfig.screenWidth
+                        >> 1) + (optionImage.getWidth() >> 1) - revealWidth, (GameConfig.screenHeight >> 1) - 2 * optionImage.getHeight() + (selection + 1)
                         * (optionImage.getHeight() + 15) - (optionImage.getHeight() - GameConfig.lineHeight >> 1), 0);
                 GameScene.font.drawLineAt(0, (GameConfig.screenWidth >> 1) - (GameScene.font.measureLine(0) >> 1), (GameConfig.screenHeight
                         >> 1) - 2 * optionImage.getHeight() + 0 * (optionImage.getHeight() + 15));
