@@ -1056,10 +1056,11 @@ public final class PuzzleScreen extends GameScene {
 			jarImageOffsets = new int[] { (1 * glassImage.getWidth()) >> 2, (3 * glassImage.getWidth()) >> 2 };
 			jarLimits = new int[] { leftJarCapacity * unitHeight, rightJarCapacity * unitHeight };
 			jarFill = new int[2];
-			if (GameConfig.showSolution)
+			if (GameConfig.showSolution) {
 				solutionSteps = new int[] { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 };
-			else
+			} else {
 				solutionSteps = null;
+			}
 			break;
 
 		case 1:
